@@ -1,0 +1,26 @@
+package ch.nth.payment;
+
+/**
+ * Declaration order follows the order DoubleMOFlow adds the steps.
+ */
+enum FlowStep {
+    INFO_START,
+
+    ACTION_SHOULD_SEND_FIRST_MO_SMS,
+    INTERNAL_SEND_FIRST_MO_SMS,
+    INTERNAL_CHECK_SENT_FIRST_MO_SMS,
+
+    INTERNAL_CHECK_OPTIN_CONDITION,
+
+    INFO_CONFIRM_PENDING,
+
+    ACTION_SHOULD_SEND_SECOND_MO_SMS,
+    INTERNAL_SEND_SECOND_MO_SMS,
+    INTERNAL_CHECK_SENT_SECOND_MO_SMS,
+
+    INTERNAL_CHECK_FLOW_END_CONDITION,
+
+    INFO_FINISH,
+
+    FINISH
+}

@@ -28,6 +28,7 @@ import ch.nth.payment.internal.flows.layout.LayoutFactory;
 import ch.nth.payment.internal.flows.layout.NativeLayoutType;
 import ch.nth.payment.internal.flows.layout.ProgressLayout;
 import ch.nth.payment.internal.flows.layout.TermsAndConditionsDialog;
+import ch.nth.payment.internal.flows.layout.ViewIds;
 import ch.nth.payment.internal.flows.layout.ViewUtils;
 import ch.nth.payment.internal.flows.nativeflow.data.FlowDataCollection;
 import ch.nth.payment.internal.flows.nativeflow.data.FlowDataItem;
@@ -159,6 +160,10 @@ public class PaymentActivity extends Activity {
         // touching the torn-down activity.
         mSetupDone = false;
         mDisposed = true;
+
+        if (mActiveFlow != null) {
+            mActiveFlow.dispose();
+        }
 
         if (mServiceConnection != null) {
             PLog.v("Unbinding from service. [PaymentActivity]");
@@ -614,7 +619,7 @@ public class PaymentActivity extends Activity {
         }
 
         // set up the web view of the web layout
-        WebView payWebView = (WebView) mLayout.findViewById(R.id.payWebView);
+        WebView payWebView = (WebView) mLayout.findViewById(ViewIds.contentWebViewId);
         if (payWebView != null) {
             payWebView.setWebViewClient(new PaymentWebViewClient(mPaymentInfo, mWebViewClientListener));
 
@@ -790,9 +795,9 @@ public class PaymentActivity extends Activity {
     }
 
     private void setShowLayoutProgress(boolean visible) {
-        // The progress view belongs to the current step layout. If that layout has none, for
-        // example a web layout without it, the call does nothing.
-        View progressLayout = mLayout.findViewById(R.id.progressLayout); // a flow step layout, not the activity layout
+        // The progress view belongs to the current step layout. If that layout has none, the call
+        // does nothing.
+        View progressLayout = mLayout.findViewById(ViewIds.flowRootLayout); // a flow step layout, not the activity layout
         if (progressLayout instanceof ProgressLayout) {
             ((ProgressLayout) progressLayout).setShowProgress(visible);
         }

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import ch.nth.payment.PaymentInfo;
+import ch.nth.payment.R;
 import ch.nth.payment.internal.flows.nativeflow.data.FlowDataItem;
 import ch.nth.payment.internal.flows.nativeflow.dms.MediaParser;
 import ch.nth.payment.internal.flows.nativeflow.dms.Options;
@@ -67,7 +68,7 @@ final class ConfirmLayout extends LinearLayout
 
         // The root and each control get fixed ids so shared listener and lookup code can find them
         // the same way in every dialog layout.
-        ViewUtils.setIdIfNotNull(this, R.id.confirm_dialog_back);
+        ViewUtils.setIdIfNotNull(this, ViewIds.flowRootLayout);
 
         // These are the Dimensions values converted to pixels; EnterNumberLayoutMaker uses the
         // same numbers as raw pixels instead.

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ch.nth.payment.PaymentInfo;
+import ch.nth.payment.R;
 import ch.nth.payment.internal.flows.nativeflow.data.FlowDataItem;
 import ch.nth.payment.internal.flows.nativeflow.dms.MediaParser;
 import ch.nth.payment.internal.flows.nativeflow.dms.Options;

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import ch.nth.payment.PaymentInfo;
+import ch.nth.payment.R;
 import ch.nth.payment.internal.flows.nativeflow.data.FlowDataItem;
 import ch.nth.payment.internal.flows.nativeflow.dms.MediaParser;
 import ch.nth.payment.internal.flows.nativeflow.dms.Options;
@@ -63,7 +64,7 @@ final class StartLayout extends LinearLayout implements ProgressLayout {
 
     public StartLayout(Context context) {
         super(context);
-        ViewUtils.setIdIfNotNull(this, R.id.start_dialog);
+        ViewUtils.setIdIfNotNull(this, ViewIds.flowRootLayout);
 
         // Set up some values needed in configuration and creating views
         int spaceS = DisplayUtils.getDimenPx(context, 8);

@@ -2,13 +2,18 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import ch.nth.payment.AsyncError;
 import ch.nth.payment.CancelPaymentListener;
@@ -22,6 +27,7 @@ import ch.nth.payment.PaymentError;
 import ch.nth.payment.PaymentListener;
 import ch.nth.payment.PaymentRequest;
 import ch.nth.payment.PaymentService;
+import ch.nth.payment.R;
 import ch.nth.payment.VerifyPaymentListener;
 import ch.nth.payment.VerifyPaymentResponse;
 
@@ -39,8 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.PaymentServerStub;
+import stub.SmsNetworkStub;
 
 /**
  * An app that pays with the library, against the payment server stand-in. Run with
@@ -85,6 +94,8 @@ public class PaymentExample {
         ActivityController<PaymentActivity> activity = Robolectric.buildActivity(PaymentActivity.class, launch).setup();
         if (displayType == DisplayType.WEB) {
             payOnWebPage(activity);
+        } else {
+            payOnNativeScreens(activity, result);
         }
         PaymentData paymentData = (PaymentData) waitFor(result);
         print("PaymentData: " + paymentData);
@@ -142,6 +153,77 @@ public class PaymentExample {
             print("callback URL detected, the activity finishes: " + activity.get().isFinishing());
         }
         activity.pause().stop().destroy();
+    }
+
+    /**
+     * The user's part on the native screens: reads each screen and taps its positive button,
+     * accepts the disclaimer, sends the SMS from the SMS app; the SMS network stand-in answers.
+     */
+    private void payOnNativeScreens(ActivityController<PaymentActivity> activity, AtomicReference<Object> result)
+            throws Exception {
+        SmsNetworkStub smsNetwork = new SmsNetworkStub(mApp);
+        View window = activity.get().getWindow().getDecorView();
+        View shownScreen = null;
+        Dialog shownDialog = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View screen = firstOf(window, R.id.start_dialog_btn_positive, R.id.confirm_dialog_yes,
+                    R.id.payment_flow_positive_btn);
+            AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
+            String[] sms;
+            if (screen != null && screen != shownScreen) {
+                shownScreen = screen;
+                print("screen: " + texts(window));
+                if (screen.getId() == R.id.start_dialog_btn_positive && shownDialog == null) {
+                    window.findViewById(R.id.start_dialog_btn_info).performClick();
+                    shownDialog = ShadowDialog.getLatestDialog();
+                    View dialogWindow = shownDialog.getWindow().getDecorView();
+                    print("info dialog: " + texts(dialogWindow) + " "
+                            + shadowOf(find(dialogWindow, WebView.class)).getLastLoadData().data);
+                    find(dialogWindow, TextView.class).performClick();
+                }
+                screen.performClick();
+            } else if (disclaimer != null && disclaimer.isShowing()) {
+                print("disclaimer: " + texts(disclaimer.getWindow().getDecorView()));
+                disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else if ((sms = smsNetwork.takeSmsAppMessage()) != null) {
+                // The host's part: the SMS app covers the activity until the user comes back.
+                activity.pause();
+                print("SMS sent from the SMS app to " + sms[0] + ": " + sms[1]);
+                shadowOf(Looper.getMainLooper()).idle();
+                activity.resume();
+            } else if ((sms = smsNetwork.takeSentSms(Activity.RESULT_OK)) != null) {
+                print("SMS sent by the library to " + sms[0] + ": " + sms[1]);
+            } else {
+                Thread.sleep(10);
+            }
+        }
+        activity.pause().stop().destroy();
+    }
+
+    private static View firstOf(View window, int... ids) {
+        for (int id : ids) {
+            View view = window.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown in a window, in layout order. */
+    private static String texts(View view) {
+        if (view instanceof TextView && view.isShown()) {
+            return "[" + ((TextView) view).getText() + "]";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 
     private void verify(Payment payment, String sessionId, final AtomicReference<Object> result) {

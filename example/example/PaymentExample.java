@@ -1,14 +1,14 @@
 package example;
 
 import static org.robolectric.Shadows.shadowOf;
+import static stub.HostStub.find;
+import static stub.HostStub.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,13 +31,7 @@ import ch.nth.payment.R;
 import ch.nth.payment.VerifyPaymentListener;
 import ch.nth.payment.VerifyPaymentResponse;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +42,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.HostStub;
 import stub.PaymentServerStub;
 import stub.SmsNetworkStub;
 
 /**
  * An app that pays with the library, against the payment server stand-in. Run with
- * {@code mvn -q test -Dtest=PaymentExample -Dproduct=web -Dend=cancel}; product is one of the
+ * {@code mvn -q test -Dtest=PaymentExample -Dproduct=web -Dend=cancel}: product is one of the
  * stand-in's products (web, native-single, native-double), end is cancel or close.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +61,7 @@ public class PaymentExample {
         String productId = System.getProperty("product", "web");
         DisplayType displayType = productId.startsWith("native") ? DisplayType.NATIVE : DisplayType.WEB;
         PaymentServerStub server = new PaymentServerStub(0);
-
-        // The host's part: Android binds the library's service.
-        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, PaymentService.class),
-                Robolectric.setupService(PaymentService.class).onBind(null));
+        HostStub.bindPaymentService(mApp, Robolectric.setupService(PaymentService.class));
 
         Payment payment = new Payment(mApp, new PaymentConfig.Builder(server.getBaseUrl(),
                 PaymentServerStub.API_KEY, PaymentServerStub.API_SECRET).build());
@@ -89,11 +81,11 @@ public class PaymentExample {
             }
         }, displayType);
 
-        // The host's part: Android starts the activity that the library asked for.
-        Intent launch = shadowOf(mApp).getNextStartedActivity();
-        ActivityController<PaymentActivity> activity = Robolectric.buildActivity(PaymentActivity.class, launch).setup();
+        ActivityController<PaymentActivity> activity = HostStub.startRequestedActivity(mApp);
         if (displayType == DisplayType.WEB) {
-            payOnWebPage(activity);
+            String[] page = HostStub.followPaymentPageLink(activity);
+            print("web view loads " + page[0]);
+            print("the page links to " + page[1] + ", callback URL detected: " + activity.get().isFinishing());
         } else {
             payOnNativeScreens(activity, result);
         }
@@ -133,28 +125,6 @@ public class PaymentExample {
         server.stop();
     }
 
-    /** The browser's part, which Robolectric's web view lacks: loads the page and follows its link. */
-    private void payOnWebPage(ActivityController<PaymentActivity> activity) throws Exception {
-        View window = activity.get().getWindow().getDecorView();
-        waitFor(() -> find(window, WebView.class) != null
-                && shadowOf(find(window, WebView.class)).getLastLoadedUrl() != null);
-        WebView webView = find(window, WebView.class);
-        String url = shadowOf(webView).getLastLoadedUrl();
-        print("web view loads " + url);
-        String page;
-        try (InputStream in = new URL(url).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
-        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
-        link.find();
-        print("the page links to " + link.group(1));
-        if (shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1))) {
-            print("callback URL detected, the activity finishes: " + activity.get().isFinishing());
-        }
-        activity.pause().stop().destroy();
-    }
-
     /**
      * The user's part on the native screens: reads each screen and taps its positive button,
      * accepts the disclaimer, sends the SMS from the SMS app; the SMS network stand-in answers.
@@ -168,7 +138,7 @@ public class PaymentExample {
         long end = System.currentTimeMillis() + 20000;
         while (result.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            View screen = firstOf(window, R.id.start_dialog_btn_positive, R.id.confirm_dialog_yes,
+            View screen = firstShown(window, R.id.start_dialog_btn_positive, R.id.confirm_dialog_yes,
                     R.id.payment_flow_positive_btn);
             AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
             String[] sms;
@@ -188,7 +158,7 @@ public class PaymentExample {
                 print("disclaimer: " + texts(disclaimer.getWindow().getDecorView()));
                 disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             } else if ((sms = smsNetwork.takeSmsAppMessage()) != null) {
-                // The host's part: the SMS app covers the activity until the user comes back.
+                // The SMS app covers the activity until the user comes back.
                 activity.pause();
                 print("SMS sent from the SMS app to " + sms[0] + ": " + sms[1]);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -202,7 +172,7 @@ public class PaymentExample {
         activity.pause().stop().destroy();
     }
 
-    private static View firstOf(View window, int... ids) {
+    private static View firstShown(View window, int... ids) {
         for (int id : ids) {
             View view = window.findViewById(id);
             if (view != null && view.isShown()) {
@@ -241,42 +211,6 @@ public class PaymentExample {
         VerifyPaymentResponse response = (VerifyPaymentResponse) waitFor(result);
         print("VerifyPaymentResponse: session " + response.getSessionId() + ", product "
                 + response.getProductId() + ", status " + response.getStatus());
-    }
-
-    private static Object waitFor(AtomicReference<Object> result) {
-        waitFor(() -> result.get() != null);
-        return result.getAndSet(null);
-    }
-
-    /** Idles the main looper, where the network answers arrive, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no answer within 10 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void print(Object line) {

@@ -19,9 +19,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,20 +49,12 @@ public class PaymentActivityTest {
 
         @Override
         void initPayment(PaymentConfig config, PaymentRequest request, AsyncListener<InitPaymentResponse> callback) {
-            try {
-                Answers.initPayment(callback, mInitPayment);
-            } catch (JSONException e) {
-                throw new AssertionError(e);
-            }
+            Answers.initPayment(callback, mInitPayment);
         }
 
         @Override
         void requestInfo(PaymentConfig config, String requestId, AsyncListener<RequestInfoResponse> callback) {
-            try {
-                Answers.requestInfo(callback, mRequestInfo);
-            } catch (JSONException e) {
-                throw new AssertionError(e);
-            }
+            Answers.requestInfo(callback, mRequestInfo);
         }
     }
 
@@ -143,7 +133,7 @@ public class PaymentActivityTest {
                 + "\",\"payment_dms_api_key\":\"k\",\"payment_dms_api_secret\":\"s\"}}");
         mFiles.put("/dms", "{\"data\":[{\"flow_data\":[{\"tag\":\"PAYMENT_START\",\"positive_button_text\":\"Pay\"}],"
                 + "\"info_data\":[],\"popout_data\":[]}]}");
-        AtomicReference<Object> result = startPayment(DisplayType.NATIVE);
+        Result result = startPayment(DisplayType.NATIVE);
         PaymentActivity activity = HostStub.startRequestedActivity(mApp).get();
         waitFor(() -> activity.findViewById(R.id.start_dialog_btn_positive) != null);
         activity.findViewById(R.id.start_dialog_btn_positive).performClick();
@@ -155,27 +145,17 @@ public class PaymentActivityTest {
     }
 
     private Object pay(DisplayType displayType) {
-        AtomicReference<Object> result = startPayment(displayType);
+        Result result = startPayment(displayType);
         HostStub.startRequestedActivity(mApp);
         return waitFor(result);
     }
 
-    private AtomicReference<Object> startPayment(DisplayType displayType) {
-        final AtomicReference<Object> result = new AtomicReference<>();
+    private Result startPayment(DisplayType displayType) {
+        Result result = new Result();
         Payment payment = new Payment(mApp, new PaymentConfig.Builder("http://localhost/", "key", "secret").build());
         payment.startSetup(() -> result.set("setup finished"));
         waitFor(result);
-        payment.startPayment(new PaymentRequest.Builder("product").build(), new PaymentListener() {
-            @Override
-            public void onSuccess(PaymentData paymentData) {
-                result.set(paymentData);
-            }
-
-            @Override
-            public void onError(PaymentError paymentError) {
-                result.set(paymentError);
-            }
-        }, displayType);
+        payment.startPayment(new PaymentRequest.Builder("product").build(), result, displayType);
         return result;
     }
 

@@ -42,7 +42,7 @@ import stub.SmsNetworkStub;
 public class PaymentTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final AtomicReference<Object> mResult = new AtomicReference<>();
+    private final Result mResult = new Result();
     private PaymentServerStub mServer;
     private PaymentService mService;
     private PaymentConfig mConfig;
@@ -106,7 +106,7 @@ public class PaymentTest {
         assertEquals("EUR", response.getCurrencyCode());
         assertEquals(PaymentSessionStatus.INITIALIZED, PaymentSessionStatus.from(response));
 
-        mPayment.verifyPayment("S-unknown", verifyListener());
+        mPayment.verifyPayment("S-unknown", mResult);
         assertEquals(404, ((AsyncError) waitFor(mResult)).getStatusCode());
     }
 
@@ -114,18 +114,8 @@ public class PaymentTest {
     public void cancelPaymentClosesTheSession() {
         setup();
         String sessionId = newSession("web");
-        mPayment.cancelPayment(sessionId, new CancelPaymentListener() {
-            @Override
-            public void onSuccess() {
-                mResult.set("cancelled");
-            }
-
-            @Override
-            public void onError(AsyncError error) {
-                mResult.set(error);
-            }
-        });
-        assertEquals("cancelled", waitFor(mResult));
+        mPayment.cancelPayment(sessionId, mResult);
+        assertEquals("succeeded", waitFor(mResult));
         assertEquals("CLOSED", verify(sessionId).getStatus());
     }
 
@@ -133,18 +123,8 @@ public class PaymentTest {
     public void closePaymentClosesTheSession() {
         setup();
         String sessionId = newSession("web");
-        mPayment.closePayment(sessionId, new ClosePaymentListener() {
-            @Override
-            public void onSuccess() {
-                mResult.set("closed");
-            }
-
-            @Override
-            public void onError(AsyncError error) {
-                mResult.set(error);
-            }
-        });
-        assertEquals("closed", waitFor(mResult));
+        mPayment.closePayment(sessionId, mResult);
+        assertEquals("succeeded", waitFor(mResult));
         assertEquals("CLOSED", verify(sessionId).getStatus());
     }
 
@@ -203,17 +183,7 @@ public class PaymentTest {
 
     private ActivityController<PaymentActivity> startPayment(String productId, DisplayType displayType) {
         setup();
-        mPayment.startPayment(new PaymentRequest.Builder(productId).build(), new PaymentListener() {
-            @Override
-            public void onSuccess(PaymentData paymentData) {
-                mResult.set(paymentData);
-            }
-
-            @Override
-            public void onError(PaymentError paymentError) {
-                mResult.set(paymentError);
-            }
-        }, displayType);
+        mPayment.startPayment(new PaymentRequest.Builder(productId).build(), mResult, displayType);
         return HostStub.startRequestedActivity(mApp);
     }
 
@@ -241,21 +211,7 @@ public class PaymentTest {
     }
 
     private VerifyPaymentResponse verify(String sessionId) {
-        mPayment.verifyPayment(sessionId, verifyListener());
+        mPayment.verifyPayment(sessionId, mResult);
         return (VerifyPaymentResponse) waitFor(mResult);
-    }
-
-    private VerifyPaymentListener verifyListener() {
-        return new VerifyPaymentListener() {
-            @Override
-            public void onSuccess(VerifyPaymentResponse response) {
-                mResult.set(response);
-            }
-
-            @Override
-            public void onError(AsyncError error) {
-                mResult.set(error);
-            }
-        };
     }
 }

@@ -16,19 +16,23 @@ public final class Answers {
     private Answers() {
     }
 
-    public static void initPayment(AsyncListener<InitPaymentResponse> listener, String json) throws JSONException {
-        answer(listener, json == null ? null : new InitPaymentParser().parse(json));
+    public static void initPayment(AsyncListener<InitPaymentResponse> listener, String json) {
+        answer(listener, json, new InitPaymentParser());
     }
 
-    public static void requestInfo(AsyncListener<RequestInfoResponse> listener, String json) throws JSONException {
-        answer(listener, json == null ? null : new RequestInfoParser().parse(json));
+    public static void requestInfo(AsyncListener<RequestInfoResponse> listener, String json) {
+        answer(listener, json, new RequestInfoParser());
     }
 
-    private static <T> void answer(AsyncListener<T> listener, T data) {
-        if (data == null) {
+    private static <T> void answer(AsyncListener<T> listener, String json, JsonParser<T> parser) {
+        if (json == null) {
             listener.onError(new AsyncError.Builder().withStatusCode(500).build());
-        } else {
-            listener.onSuccess(new AsyncResponse.Builder<T>().withData(data).withStatusCode(200).build());
+            return;
+        }
+        try {
+            listener.onSuccess(new AsyncResponse.Builder<T>().withData(parser.parse(json)).withStatusCode(200).build());
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
     }
 

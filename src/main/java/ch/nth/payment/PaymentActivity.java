@@ -145,6 +145,7 @@ public class PaymentActivity extends Activity {
         // user comes back from it. The flow is then moved on to its next step. If there is no
         // active flow to move on, the session ends with error 1305.
         if (mOpenedSmsApp) {
+            mOpenedSmsApp = false;
             if (mActiveFlow != null) {
                 mActiveFlow.advance();
             } else {

@@ -145,6 +145,9 @@ public class PaymentTest {
         tap(activity, R.id.start_dialog_btn_positive);
         assertArrayEquals(new String[]{"5000", "PAY 1042"}, smsNetwork.takeSmsAppMessage());
         activity.pause().resume();
+        waitFor(() -> activity.get().findViewById(R.id.payment_flow_positive_btn) != null);
+        activity.pause().resume();
+        assertNull("only the return from the SMS app moves the flow on", mResult.get());
         tap(activity, R.id.payment_flow_positive_btn);
         PaymentData paymentData = (PaymentData) waitFor(mResult);
         assertEquals("native-single", paymentData.getProductId());

@@ -150,7 +150,7 @@ public class PaymentExample {
                     shownDialog = ShadowDialog.getLatestDialog();
                     View dialogWindow = shownDialog.getWindow().getDecorView();
                     print("info dialog: " + texts(dialogWindow) + " "
-                            + shadowOf(find(dialogWindow, WebView.class)).getLastLoadData().data);
+                            + shadowOf(find(dialogWindow, WebView.class)).getLastLoadDataWithBaseURL().data);
                     find(dialogWindow, TextView.class).performClick();
                 }
                 screen.performClick();

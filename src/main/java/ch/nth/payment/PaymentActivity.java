@@ -254,10 +254,11 @@ public class PaymentActivity extends Activity {
 
         mPaymentInfo.injectValues(paymentRequest);
 
-        // The init calls are skipped only when the extras flag is true and a session id is also
-        // present. Otherwise initPayment and requestInfo are run again from the start.
-        boolean initCallsAlreadyCompleted = startIntentExtras.getBoolean(BUNDLE_INIT_CALLS_COMPLETED)
-                && !TextUtils.isEmpty(mPaymentInfo.getSessionId());
+        // The init calls are skipped only when the flag in the payment bundle is true and the
+        // packed payment info has a session id. Otherwise initPayment and requestInfo are run again
+        // from the start.
+        boolean initCallsAlreadyCompleted = bundlePayment.getBoolean(BUNDLE_INIT_CALLS_COMPLETED)
+                && !TextUtils.isEmpty(PaymentInfo.getFromPacked(bundlePayment).getSessionId());
 
         if (initCallsAlreadyCompleted) {
             initiateFlow(true);
@@ -368,6 +369,7 @@ public class PaymentActivity extends Activity {
         String sessionId = mPaymentInfo.getSessionId();
         if (TextUtils.isEmpty(sessionId)) {
             notifyErrorAndFinish(PaymentError.of(1007, mPaymentInfo));
+            return;
         }
 
         // 4. start prepare phase
@@ -402,6 +404,9 @@ public class PaymentActivity extends Activity {
         PaymentParamsManager.getInstance().getConfigAsync(configurationUrl, new AsyncListener<PaymentParams>() {
             @Override
             public void onSuccess(AsyncResponse<PaymentParams> paymentParamsAsyncResponse) {
+                if (mDisposed) {
+                    return;
+                }
                 PLog.v("fetchNativeConfig success");
                 mPaymentParams = paymentParamsAsyncResponse.getData();
                 fetchNativeData();
@@ -421,10 +426,14 @@ public class PaymentActivity extends Activity {
         if (paymentParams == null) {
             PLog.w("an error occurred trying to get native flow paymentParams");
             notifyErrorAndFinish(PaymentError.of(1010, mPaymentInfo));
+            return;
         }
         PaymentLayoutDataManager.getInstance().getData(paymentParams, new AsyncListener<PaymentLayoutData>() {
             @Override
             public void onSuccess(AsyncResponse<PaymentLayoutData> paymentLayoutDataAsyncResponse) {
+                if (mDisposed) {
+                    return;
+                }
                 PLog.v("fetchNativeData success");
                 PaymentLayoutData layoutData = paymentLayoutDataAsyncResponse.getData();
                 // A null layout result leaves the data fields null. startNativeDisplayType then
@@ -497,6 +506,7 @@ public class PaymentActivity extends Activity {
         // results in error 1011.
         if (mPaymentParams == null || mFlowData == null || mInfoData == null) {
             notifyErrorAndFinish(PaymentError.of(1011, mPaymentInfo));
+            return;
         }
 
         // The main progress bar, visible from onCreate until now, is hidden because native step
@@ -516,6 +526,7 @@ public class PaymentActivity extends Activity {
         FlowDataItem flowData = NativeLayoutType.PAYMENT_START.getFlowData(mFlowData);
         if (flowData == null) {
             notifyErrorAndFinish(PaymentError.of(1002, mPaymentInfo));
+            return;
         }
 
         View startLayout = LayoutFactory.getStartLayout(this, mPaymentInfo, flowData, mActionListener);
@@ -528,6 +539,7 @@ public class PaymentActivity extends Activity {
         FlowDataItem flowData = NativeLayoutType.PAYMENT_CONFIRMATION.getFlowData(mFlowData);
         if (flowData == null) {
             notifyErrorAndFinish(PaymentError.of(1002, mPaymentInfo));
+            return;
         }
 
         View confirmationLayout = LayoutFactory.getConfirmationLayout(this, mPaymentInfo, flowData, mActionListener);
@@ -542,6 +554,7 @@ public class PaymentActivity extends Activity {
         // When there is no finish step configured, the session is reported as a success.
         if (flowData == null) {
             notifySuccessAndFinish();
+            return;
         }
 
         View finishLayout = LayoutFactory.getFinishLayout(this, mPaymentInfo, flowData, mActionListener);

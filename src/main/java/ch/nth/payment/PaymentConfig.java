@@ -202,7 +202,7 @@ public class PaymentConfig {
         return "PaymentConfig{" +
                 "mBaseUrl='" + mBaseUrl + '\'' +
                 ", mApiKey='" + mApiKey + '\'' +
-                ", mApiSecret='" + mApiSecret + '\'' +
+                ", mApiSecret='***'" +
                 ", mTimeoutMillis=" + mTimeoutMillis +
                 '}';
     }

@@ -121,11 +121,13 @@ final class PaymentInternal {
             // object.
             mService.putListener(null);
         }
+        mListener = null;
         if (mActiveFlow != null) mActiveFlow.dispose();
 
         if (mServiceConnection != null) {
             PLog.v("Unbinding from service. [PaymentObject]");
             if (mContext != null) mContext.unbindService(mServiceConnection);
+            mServiceConnection = null;
         }
     }
 
@@ -214,6 +216,10 @@ final class PaymentInternal {
             new AsyncListener<InitPaymentResponse>() {
                 @Override
                 public void onSuccess(AsyncResponse<InitPaymentResponse> response) {
+                    // A disposed object starts no further request.
+                    if (mDisposed) {
+                        return;
+                    }
                     final InitPaymentResponse data = response.getData();
                     mPaymentInfo.injectValues(data);
                     PLog.d("initPayment success %s", data);
@@ -233,6 +239,9 @@ final class PaymentInternal {
             new AsyncListener<RequestInfoResponse>() {
                 @Override
                 public void onSuccess(AsyncResponse<RequestInfoResponse> response) {
+                    if (mDisposed) {
+                        return;
+                    }
                     final RequestInfoResponse data = response.getData();
                     mPaymentInfo.injectValues(data);
                     PLog.d("requestInfo success %s", data);

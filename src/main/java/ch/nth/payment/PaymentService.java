@@ -57,8 +57,7 @@ public class PaymentService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Both flags are combined into the return value.
-        return START_NOT_STICKY | START_REDELIVER_INTENT;
+        return START_NOT_STICKY;
     }
 
     /**

@@ -2,6 +2,8 @@ package ch.nth.payment;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 /**
  * Payment session status constants.
  */
@@ -77,15 +79,15 @@ public enum PaymentSessionStatus {
     }
 
     /**
-     * Matching ignores case, so "closed" maps to CLOSED. Empty or unrecognised text maps to
-     * UNKNOWN instead of throwing.
+     * Matching ignores case in any locale, so "closed" maps to CLOSED. Empty or unrecognised text
+     * maps to UNKNOWN instead of throwing.
      */
     public static PaymentSessionStatus from(String sessionStatus) {
         if (TextUtils.isEmpty(sessionStatus)) {
             return getDefault();
         } else {
             try {
-                return valueOf(sessionStatus.toUpperCase());
+                return valueOf(sessionStatus.toUpperCase(Locale.ROOT));
             } catch (Exception e) {
                 return getDefault();
             }

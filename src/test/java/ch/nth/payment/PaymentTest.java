@@ -2,6 +2,7 @@ package ch.nth.payment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,11 +15,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import ch.nth.payment.internal.request.Answers;
 import ch.nth.payment.internal.request.InitPaymentResponse;
 import ch.nth.payment.internal.request.AsyncResponse;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -78,12 +82,15 @@ public class PaymentTest {
         }
         mPayment.startSetup(() -> mResult.set("setup finished"));
         assertEquals("setup finished", waitFor(mResult));
+        assertFalse("the secret stays out of logs", mConfig.toString().contains(PaymentServerStub.API_SECRET));
     }
 
     @Test
     public void disposeEndsEveryOperation() {
         setup();
         mPayment.dispose();
+        mPayment.dispose();
+        assertEquals(1, shadowOf(mApp).getUnboundServiceConnections().size());
         try {
             mPayment.startPayment(new PaymentRequest.Builder("web").build(), null, DisplayType.WEB);
             fail("startPayment after dispose must throw");
@@ -105,6 +112,13 @@ public class PaymentTest {
         assertEquals("native-double", response.getProductId());
         assertEquals("EUR", response.getCurrencyCode());
         assertEquals(PaymentSessionStatus.INITIALIZED, PaymentSessionStatus.from(response));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));
+        try {
+            assertEquals(PaymentSessionStatus.INITIALIZED, PaymentSessionStatus.from("initialized"));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         mPayment.verifyPayment("S-unknown", mResult);
         assertEquals(404, ((AsyncError) waitFor(mResult)).getStatusCode());
@@ -132,6 +146,8 @@ public class PaymentTest {
     public void webPaymentEndsAtTheCallbackUrl() throws Exception {
         ActivityController<PaymentActivity> activity = startPayment("web", DisplayType.WEB);
         String[] page = HostStub.followPaymentPageLink(activity);
+        WebView webView = HostStub.find(activity.get().getWindow().getDecorView(), WebView.class);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, webView.getLayoutParams().height);
         PaymentData paymentData = (PaymentData) waitFor(mResult);
         assertTrue(page[0].endsWith("/page/" + paymentData.getSessionId()));
         assertEquals("web", paymentData.getProductId());

@@ -75,21 +75,14 @@ public class AsyncRequestTask<T> extends AsyncTask<Void, Void, Void> {
 
         final PaymentConfig paymentConfig = mAsyncCall.getPaymentConfig();
 
-        // Create the HttpClient and specify a timeout that depends on the payment config.
+        // Create the HttpClient and specify the call's timeout: 10 seconds unless the payment
+        // config or withTimeout set another. The cast to int truncates values above
+        // Integer.MAX_VALUE.
         HttpClient httpClient;
         {
             final HttpParams httpParameters = new BasicHttpParams();
-            if (paymentConfig != null) {
-                // The timeout comes from the payment config, not from the call's own timeout, so
-                // withTimeout only has an effect through the config. The cast to int truncates
-                // values above Integer.MAX_VALUE.
-                HttpConnectionParams.setConnectionTimeout(httpParameters, (int) paymentConfig.getTimeoutMillis());
-                HttpConnectionParams.setSoTimeout(httpParameters, (int) paymentConfig.getTimeoutMillis());
-            } else {
-                // Calls without a payment config, such as DMS calls, always use 10 seconds here.
-                HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
-                HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-            }
+            HttpConnectionParams.setConnectionTimeout(httpParameters, (int) mAsyncCall.getTimeoutMillis());
+            HttpConnectionParams.setSoTimeout(httpParameters, (int) mAsyncCall.getTimeoutMillis());
 
             httpClient = new DefaultHttpClient(httpParameters);
         }
@@ -166,6 +159,8 @@ public class AsyncRequestTask<T> extends AsyncTask<Void, Void, Void> {
             // This also catches parser failures, so a malformed 2xx body is reported as an error
             // with the raw response.
             mException = e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;

@@ -2,6 +2,7 @@ package ch.nth.payment.internal.flows.layout;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,6 +30,7 @@ import ch.nth.payment.internal.flows.nativeflow.listener.DialogClickListener;
 import ch.nth.payment.internal.flows.nativeflow.style.PaymentParams;
 import ch.nth.payment.internal.request.PaymentParamsManager;
 import ch.nth.payment.internal.util.DisplayUtils;
+import ch.nth.payment.internal.util.PLog;
 
 /**
  * Dialog showing one info item as HTML in a WebView, with a header row holding back and dismiss
@@ -192,17 +194,16 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
 
 
         if (mPaymentParams != null) {
-            // If the text colour is empty, the template stays "". Replacing into "" gives ""
-            // again, so non-empty content still loads as an empty page.
-            String template = "";
+            // Without a text colour the content is loaded as it is, without the styled template.
+            String template = CONTENT_REPLACEMENT;
             if (!TextUtils.isEmpty(mPaymentParams.getLayoutStyle().getLayoutTextColor())) {
                 String rawTemplate = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /><style type=\"text/css\"> body {width:97%;margin:0 0.4em;padding:0;color:%COLOR%;font-size:12px; }</style></head><body>%CONTENT%</body></html>";
                 template = rawTemplate.replace(WEB_TEXT_COLOR_REPLACEMENT, mPaymentParams.getLayoutStyle().getLayoutTextColor());
             }
             if (!TextUtils.isEmpty(mDialogContent.getContentHtml())) {
                 String htmlContent = template.replace(CONTENT_REPLACEMENT, mDialogContent.getContentHtml());
-                // The MIME string passed here is "text/html;" with a trailing semicolon.
-                mWebView.loadData(htmlContent, "text/html;", "utf-8");
+                // Loaded as it is: a data URL would cut the page at the colour's '#'.
+                mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
             } else {
                 mWebView.setVisibility(View.GONE);
             }
@@ -259,14 +260,19 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
         /**
          * Every URL returns true, so the WebView never navigates itself. mailto opens an email
          * chooser intent and reloads the page. tel places a call only when phone permission is
-         * held, and otherwise is silently ignored. Any other link does nothing.
+         * held, and otherwise is silently ignored. Any other link, or one that no app handles,
+         * does nothing.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("mailto:")) {
                 MailTo mt = MailTo.parse(url);
                 Intent i = newEmailIntent(mContext, mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
-                mContext.startActivity(i);
+                try {
+                    mContext.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    PLog.w("No app handles %s", url);
+                }
                 // Reloading after handing off the mailto link brings the content back into view.
                 view.reload();
                 return true;
@@ -274,7 +280,11 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
                 if (PaymentUtilsInternal.hasPhonePermission(mContext)) {
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse(url));
-                    mContext.startActivity(intent);
+                    try {
+                        mContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        PLog.w("No app handles %s", url);
+                    }
                 }
                 return true;
             } else {
@@ -285,14 +295,14 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
 
     /**
      * Builds an ACTION_SEND intent with type message/rfc822. The single address is wrapped in an
-     * array as EXTRA_EMAIL expects. CC is put as a plain String, unlike the address.
+     * array as EXTRA_EMAIL expects, and so is a CC address.
      */
     public static Intent newEmailIntent(Context context, String address, String subject, String body, String cc) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         intent.setType("message/rfc822");
         return intent;
     }

@@ -205,9 +205,8 @@ public class InfoLayoutMaker {
         PaymentParams paymentParams = PaymentParamsManager.getInstance().getPaymentParams();
         LayoutStyle layoutStyle = paymentParams.getLayoutStyle();
 
-        // If the text colour is empty, the template stays "" and the content loads as an empty
-        // page, the same as in InfoDialog.
-        String template = "";
+        // Without a text colour the content is loaded as it is, the same as in InfoDialog.
+        String template = CONTENT_REPLACEMENT;
         String textColor = layoutStyle.getLayoutTextColor();
         if (!TextUtils.isEmpty(textColor)) {
             String rawTemplate = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /><style type=\"text/css\"> body {width:97%;margin:0 0.4em;padding:0;color:%COLOR%;font-size:12px; }</style></head><body>%CONTENT%</body></html>";
@@ -216,7 +215,7 @@ public class InfoLayoutMaker {
 
         if (!TextUtils.isEmpty(dialogContent.getContentHtml())) {
             String htmlContent = template.replace(CONTENT_REPLACEMENT, dialogContent.getContentHtml());
-            mWebView.loadData(htmlContent, "text/html;", "utf-8");
+            mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
         } else {
             mWebView.setVisibility(View.GONE);
         }

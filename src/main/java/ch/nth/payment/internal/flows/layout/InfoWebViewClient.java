@@ -1,5 +1,6 @@
 package ch.nth.payment.internal.flows.layout;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -8,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import ch.nth.payment.PaymentUtilsInternal;
+import ch.nth.payment.internal.util.PLog;
 
 /**
  * Link handling of the info and terms layouts: the web view never navigates away. A mailto link
@@ -25,7 +27,11 @@ class InfoWebViewClient extends WebViewClient {
             context.startActivity(Intent.createChooser(email, null));
             view.reload();
         } else if (url.startsWith("tel:") && PaymentUtilsInternal.hasPhonePermission(context)) {
-            context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                PLog.w("No app handles %s", url);
+            }
         }
         return true;
     }

@@ -2,6 +2,7 @@ package ch.nth.payment.internal.flows.layout;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,6 +30,7 @@ import ch.nth.payment.internal.flows.nativeflow.listener.DialogClickListener;
 import ch.nth.payment.internal.flows.nativeflow.style.PaymentParams;
 import ch.nth.payment.internal.request.PaymentParamsManager;
 import ch.nth.payment.internal.util.DisplayUtils;
+import ch.nth.payment.internal.util.PLog;
 
 /**
  * Dialog that shows the terms-and-conditions content in a WebView, with a header (back text and
@@ -230,9 +232,8 @@ public class TermsAndConditionsDialog extends BaseDialog implements View.OnClick
         // With no PaymentParams the WebView is left empty but visible, since neither branch below
         // runs.
         if (mPaymentParams != null) {
-            String sourceText = "";
-            // With no text colour, sourceText stays empty. The %CONTENT% replace then yields an
-            // empty string, and the WebView loads nothing even though content exists.
+            // Without a text colour the content is loaded as it is, without the styled template.
+            String sourceText = CONTENT_REPLACEMENT;
             if (!TextUtils.isEmpty(mPaymentParams.getLayoutStyle().getLayoutTextColor())) {
                 sourceText = DISCLAIMER_WEBTEXT;
                 sourceText = sourceText.replace(WEB_TEXT_COLOR_REPLACEMENT, mPaymentParams.getLayoutStyle().getLayoutTextColor());
@@ -240,9 +241,8 @@ public class TermsAndConditionsDialog extends BaseDialog implements View.OnClick
 
             if (!TextUtils.isEmpty(mDialogContent.getContentHtml())) {
                 sourceText = sourceText.replace(CONTENT_REPLACEMENT, mDialogContent.getContentHtml());
-                // The MIME type is passed as "text/html;" with a trailing semicolon, and the
-                // encoding is given separately.
-                mWebView.loadData(sourceText, "text/html;", "utf-8");
+                // Loaded as it is: a data URL would cut the page at the colour's '#'.
+                mWebView.loadDataWithBaseURL(null, sourceText, "text/html", "utf-8", null);
             } else {
                 mWebView.setVisibility(View.GONE);
             }
@@ -306,21 +306,29 @@ public class TermsAndConditionsDialog extends BaseDialog implements View.OnClick
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every URL returns true, so the WebView never navigates. Only mailto and tel links
-            // start an external activity, and all other links are ignored.
+            // start an external activity, and all other links, or one that no app handles, are
+            // ignored.
             if (url.startsWith("mailto:")) {
 
-                // Reload after handing off the mail intent restores the page state. startActivity
-                // throws if no app can handle the intent.
+                // Reload after handing off the mail intent restores the page state.
                 MailTo mt = MailTo.parse(url);
                 Intent i = newEmailIntent(mContext, mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
-                mContext.startActivity(i);
+                try {
+                    mContext.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    PLog.w("No app handles %s", url);
+                }
                 view.reload();
                 return true;
 
             } else if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(url));
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    PLog.w("No app handles %s", url);
+                }
             } else {
                 return true;
             }
@@ -331,15 +339,15 @@ public class TermsAndConditionsDialog extends BaseDialog implements View.OnClick
 
     /**
      * Builds an ACTION_SEND intent with the rfc822 type, so mail apps are the intended targets.
-     * The address is wrapped in a one-element array as EXTRA_EMAIL expects, while CC is put as a
-     * plain String.
+     * The address is wrapped in a one-element array as EXTRA_EMAIL expects, and so is the CC
+     * address.
      */
     public static Intent newEmailIntent(Context context, String address, String subject, String body, String carbonCopy) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, carbonCopy);
+        intent.putExtra(Intent.EXTRA_CC, carbonCopy == null ? null : new String[]{carbonCopy});
         intent.setType("message/rfc822");
         return intent;
     }

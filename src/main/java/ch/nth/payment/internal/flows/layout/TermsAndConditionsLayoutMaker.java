@@ -234,9 +234,9 @@ public class TermsAndConditionsLayoutMaker {
         String dialogTextColor = layoutStyle.getLayoutTextColor();
 
         // Build web text
-        String webTextBase = "";
+        // Without a text colour the content is loaded as it is.
+        String webTextBase = CONTENT_REPLACEMENT;
 
-        // An empty text colour leaves webTextBase empty, so the replace below yields empty HTML.
         if (!TextUtils.isEmpty(dialogTextColor)) {
             webTextBase = DISCLAIMER_WEBTEXT.replace(WEB_TEXT_COLOR_REPLACEMENT, dialogTextColor);
         }
@@ -244,7 +244,7 @@ public class TermsAndConditionsLayoutMaker {
         // Set WebView content
         if (!TextUtils.isEmpty(infoItem.getContentHtml())) {
             String webDisclaimerText = webTextBase.replace(CONTENT_REPLACEMENT, infoItem.getContentHtml());
-            mWebView.loadData(webDisclaimerText, "text/html;", "utf-8");
+            mWebView.loadDataWithBaseURL(null, webDisclaimerText, "text/html", "utf-8", null);
         } else {
             mWebView.setVisibility(View.GONE);
         }

@@ -27,7 +27,7 @@ public class WebLayoutMaker extends LinearLayout implements ProgressLayout {
         LayoutParams fillParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         setLayoutParams(fillParams);
 
-        addView(mWebView);
+        addView(mWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         ViewUtils.setIdIfNotNull(mWebView, ViewIds.contentWebViewId);
     }

@@ -149,7 +149,7 @@ public class PaymentActivity extends Activity {
             if (mActiveFlow != null) {
                 mActiveFlow.advance();
             } else {
-                notifyErrorAndFinish(PaymentError.of(1305, mPaymentInfo));
+                notifyErrorAndFinish(PaymentError.of(PaymentError.INTERNAL_ERROR_NO_FLOW_ON_RESUME, mPaymentInfo));
             }
         }
     }
@@ -175,7 +175,7 @@ public class PaymentActivity extends Activity {
         // the web callback URL finished the activity, the result reported is error 1302, the same
         // code used for the negative button.
         if (mTransientError == null) {
-            mTransientError = PaymentError.of(1302, mPaymentInfo);
+            mTransientError = PaymentError.of(PaymentError.USER_ABORTED, mPaymentInfo);
         }
 
         // If a result was already delivered, this call is a no-op because of the once-only guard
@@ -292,7 +292,7 @@ public class PaymentActivity extends Activity {
             PLog.d("initPayment failed %s", error);
 
             // any error occurred calling INIT
-            notifyErrorAndFinish(PaymentError.of(1100, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.INIT_PAYMENT_FAILED, mPaymentInfo));
         }
     };
 
@@ -318,7 +318,7 @@ public class PaymentActivity extends Activity {
             PLog.d("requestInfo failed %s", error);
 
             // any error occurred calling REQUEST INFO
-            notifyErrorAndFinish(PaymentError.of(1101, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.REQUEST_INFO_FAILED, mPaymentInfo));
         }
     };
 
@@ -361,14 +361,14 @@ public class PaymentActivity extends Activity {
         // 2. check if this session is already in an error state -> notify ERROR and finish
         boolean isAlreadyFailed = PaymentSessionStatus.isErrorState(mPaymentInfo);
         if (isAlreadyFailed) {
-            notifyErrorAndFinish(PaymentError.of(1006, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.PAYMENT_IN_ERROR, mPaymentInfo));
             return;
         }
 
         // 3. check if init and request info calls returned OK
         String sessionId = mPaymentInfo.getSessionId();
         if (TextUtils.isEmpty(sessionId)) {
-            notifyErrorAndFinish(PaymentError.of(1007, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.SESSION_ID_MISSING, mPaymentInfo));
             return;
         }
 
@@ -385,7 +385,7 @@ public class PaymentActivity extends Activity {
                 startFlow();
                 break;
             default:
-                notifyErrorAndFinish(PaymentError.of(1301, mPaymentInfo));
+                notifyErrorAndFinish(PaymentError.of(PaymentError.DISPLAY_TYPE_UNKNOWN, mPaymentInfo));
                 break;
         }
     }
@@ -394,7 +394,7 @@ public class PaymentActivity extends Activity {
         // for native flow fetch config first
         String configurationUrl = mPaymentInfo.getAndroidConfigurationUrl();
         if (TextUtils.isEmpty(configurationUrl)) {
-            notifyErrorAndFinish(PaymentError.of(1001, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.CONFIG_URL_EMPTY, mPaymentInfo));
             return;
         }
 
@@ -415,7 +415,7 @@ public class PaymentActivity extends Activity {
             @Override
             public void onError(AsyncError error) {
                 PLog.v("fetchNativeConfig failed %s", error);
-                notifyErrorAndFinish(PaymentError.of(1110, mPaymentInfo));
+                notifyErrorAndFinish(PaymentError.of(PaymentError.NATIVE_CONFIG_FAILED, mPaymentInfo));
             }
         });
     }
@@ -425,7 +425,7 @@ public class PaymentActivity extends Activity {
         PaymentParams paymentParams = PaymentParamsManager.getInstance().getPaymentParams(); // in order to check whether config is valid
         if (paymentParams == null) {
             PLog.w("an error occurred trying to get native flow paymentParams");
-            notifyErrorAndFinish(PaymentError.of(1010, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.CONFIG_MISSING_LAYOUT_PARAMS, mPaymentInfo));
             return;
         }
         PaymentLayoutDataManager.getInstance().getData(paymentParams, new AsyncListener<PaymentLayoutData>() {
@@ -449,7 +449,7 @@ public class PaymentActivity extends Activity {
             @Override
             public void onError(AsyncError error) {
                 PLog.v("fetchNativeData error %s", error);
-                notifyErrorAndFinish(PaymentError.of(1111, mPaymentInfo));
+                notifyErrorAndFinish(PaymentError.of(PaymentError.NATIVE_DATA_FAILED, mPaymentInfo));
             }
         });
     }
@@ -481,7 +481,7 @@ public class PaymentActivity extends Activity {
 
         if (mActiveFlow == null) {
             PLog.d("could not determine which flow to start!");
-            notifyErrorAndFinish(PaymentError.of(1300, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.FLOW_TYPE_UNKNOWN, mPaymentInfo));
             return;
         }
 
@@ -505,7 +505,7 @@ public class PaymentActivity extends Activity {
         // Native layouts need the configuration, the flow data and the info data. Any missing part
         // results in error 1011.
         if (mPaymentParams == null || mFlowData == null || mInfoData == null) {
-            notifyErrorAndFinish(PaymentError.of(1011, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.CONFIG_MISSING_STARTING_NATIVE_DISPLAY, mPaymentInfo));
             return;
         }
 
@@ -525,7 +525,7 @@ public class PaymentActivity extends Activity {
     private void showStartLayout() {
         FlowDataItem flowData = NativeLayoutType.PAYMENT_START.getFlowData(mFlowData);
         if (flowData == null) {
-            notifyErrorAndFinish(PaymentError.of(1002, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.LAYOUT_DATA_MISSING, mPaymentInfo));
             return;
         }
 
@@ -538,7 +538,7 @@ public class PaymentActivity extends Activity {
     private void showConfirmationLayout() {
         FlowDataItem flowData = NativeLayoutType.PAYMENT_CONFIRMATION.getFlowData(mFlowData);
         if (flowData == null) {
-            notifyErrorAndFinish(PaymentError.of(1002, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.LAYOUT_DATA_MISSING, mPaymentInfo));
             return;
         }
 
@@ -577,7 +577,7 @@ public class PaymentActivity extends Activity {
 
         @Override
         public void onNegativeClick() {
-            notifyErrorAndFinish(PaymentError.of(1302, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.USER_ABORTED, mPaymentInfo));
         }
 
         @Override
@@ -628,7 +628,7 @@ public class PaymentActivity extends Activity {
         // get redirect url
         String redirectUrl = mPaymentInfo.getRedirectUrl();
         if (TextUtils.isEmpty(redirectUrl)) {
-            notifyErrorAndFinish(PaymentError.of(1307, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.REDIRECT_URL_MISSING, mPaymentInfo));
             return;
         }
 
@@ -643,7 +643,7 @@ public class PaymentActivity extends Activity {
             payWebView.loadUrl(redirectUrl);
 
         } else {
-            notifyErrorAndFinish(PaymentError.of(1005, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.LAYOUT_WEBVIEW_MISSING, mPaymentInfo));
         }
     }
 
@@ -760,7 +760,7 @@ public class PaymentActivity extends Activity {
     private void handleFlowEvent(Flow flow, FlowEvent flowEvent) {
         if (flow == null || flowEvent == null || flowEvent.getType() == null) {
             PLog.w("Invalid FlowEvent: %s, %s", flow, flowEvent);
-            notifyErrorAndFinish(PaymentError.of(1303, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.INVALID_FLOW_EVENT, mPaymentInfo));
             return;
         }
         FlowEventData data = flowEvent.getFlowEventData();
@@ -785,7 +785,7 @@ public class PaymentActivity extends Activity {
                 // cannot be acted on.
                 if (data == null) {
                     PLog.w("Invalid FlowEvent: FlowEventData is null for event: %s", flowEvent.getType());
-                    notifyErrorAndFinish(PaymentError.of(1304, mPaymentInfo));
+                    notifyErrorAndFinish(PaymentError.of(PaymentError.INVALID_FLOW_EVENT_DATA, mPaymentInfo));
                     return;
                 }
                 // This has to be set before launching, because leaving for the SMS app pauses this
@@ -833,7 +833,7 @@ public class PaymentActivity extends Activity {
         // The disclaimer cannot be shown without pop-out data, and this ends the session with
         // error 1003.
         if (popOutData == null) {
-            notifyErrorAndFinish(PaymentError.of(1003, mPaymentInfo));
+            notifyErrorAndFinish(PaymentError.of(PaymentError.POPOUT_DATA_MISSING, mPaymentInfo));
             return;
         }
 

@@ -231,7 +231,7 @@ final class PaymentInternal {
                 @Override
                 public void onError(AsyncError error) {
                     PLog.d("initPayment failed %s", error);
-                    notifyError(PaymentError.of(1100, mPaymentInfo));
+                    notifyError(PaymentError.of(PaymentError.INIT_PAYMENT_FAILED, mPaymentInfo));
                 }
             };
 
@@ -251,7 +251,7 @@ final class PaymentInternal {
                 @Override
                 public void onError(AsyncError error) {
                     PLog.d("requestInfo failed %s", error);
-                    notifyError(PaymentError.of(1101, mPaymentInfo));
+                    notifyError(PaymentError.of(PaymentError.REQUEST_INFO_FAILED, mPaymentInfo));
                 }
             };
 
@@ -269,7 +269,7 @@ final class PaymentInternal {
 
         final boolean errorState = PaymentSessionStatus.isErrorState(mPaymentInfo);
         if (errorState) {
-            notifyError(PaymentError.of(1006, mPaymentInfo));
+            notifyError(PaymentError.of(PaymentError.PAYMENT_IN_ERROR, mPaymentInfo));
             return;
         }
 
@@ -316,7 +316,7 @@ final class PaymentInternal {
         if (mActiveFlow == null) {
             PLog.d("could not determine which flow to start!");
             notifyError(PaymentError.of(
-                    1300,
+                    PaymentError.FLOW_TYPE_UNKNOWN,
                     mPaymentInfo));
             return;
         }

@@ -2,6 +2,7 @@ package ch.nth.payment.internal.request;
 
 import ch.nth.payment.AsyncError;
 import ch.nth.payment.AsyncListener;
+import ch.nth.payment.PaymentError;
 import ch.nth.payment.internal.flows.nativeflow.data.PaymentLayoutData;
 import ch.nth.payment.internal.flows.nativeflow.style.PaymentParams;
 import ch.nth.payment.internal.util.PLog;
@@ -48,7 +49,7 @@ public class PaymentLayoutDataManager {
             PLog.w("tried to fetch native data without paymentParams");
             if (listener != null) {
                 AsyncError error = new AsyncError.Builder()
-                        .withStatusCode(1000)
+                        .withStatusCode(PaymentError.CONFIG_INVALID)
                         .build();
                 listener.onError(error);
             }

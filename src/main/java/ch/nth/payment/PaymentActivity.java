@@ -96,7 +96,7 @@ public class PaymentActivity extends Activity {
     }
 
     @Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -838,11 +838,11 @@ public class PaymentActivity extends Activity {
         }
 
         // dialog theme resource ids depending on the platform version
-        int theme = 16973835;
+        int theme = android.R.style.Theme_Dialog;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            theme = 16974374;
+            theme = android.R.style.Theme_Material_Dialog_Alert;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            theme = 16973935;
+            theme = android.R.style.Theme_Holo_Dialog;
         }
 
         Context ctxThemeWrapper = new ContextThemeWrapper(this, theme);

@@ -59,11 +59,11 @@ public class AsyncRequestTask<T> extends AsyncTask<Void, Void, Void> {
      * This is just a shortcut to executing this task asynchronously. It handles the difference between SDK versions
      * in terms of task serialization.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void executeAsync() {
         // From API 11 execute() runs tasks one at a time, so the thread pool is chosen to let
         // calls run in parallel.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         } else {
             execute((Void[]) null);

@@ -191,7 +191,7 @@ final class ConfirmLayout extends LinearLayout
         mFooterSeparator.setLayoutParams(paramSeparators);
         mFooterSeparator.setBackgroundColor(Color.GRAY);
 
-        mDialogTitle.setTextAppearance(context, 16973892);
+        mDialogTitle.setTextAppearance(context, android.R.style.TextAppearance_Medium);
         mDialogTitle.setTypeface(mDialogTitle.getTypeface(), Typeface.BOLD);
         mDialogTitle.setPadding(dimenL, dimenL, dimenL, dimenL);
         mDialogTitle.setLayoutParams(paramWrapAll);

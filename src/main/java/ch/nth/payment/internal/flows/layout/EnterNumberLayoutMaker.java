@@ -142,7 +142,7 @@ public class EnterNumberLayoutMaker
         mFooterSeparator.setLayoutParams(paramSeparators);
         mFooterSeparator.setBackgroundColor(Color.GRAY);
 
-        mDialogTitle.setTextAppearance(context, 16973892);
+        mDialogTitle.setTextAppearance(context, android.R.style.TextAppearance_Medium);
         mDialogTitle.setTypeface(mDialogTitle.getTypeface(), Typeface.BOLD);
         mDialogTitle.setPadding(16, 16, 16, 16);
         mDialogTitle.setLayoutParams(paramWrapAll);

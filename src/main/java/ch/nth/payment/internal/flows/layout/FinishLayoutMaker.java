@@ -130,7 +130,7 @@ public class FinishLayoutMaker {
         mFooterSeparator.setLayoutParams(paramSep);
         mFooterSeparator.setBackgroundColor(Color.GRAY);
 
-        mDialogTitle.setTextAppearance(context, 16973892);
+        mDialogTitle.setTextAppearance(context, android.R.style.TextAppearance_Medium);
         mDialogTitle.setTypeface(mDialogTitle.getTypeface(), Typeface.BOLD);
         mDialogTitle.setPadding(dimenDialogPadding, dimenDialogPadding,
                 dimenDialogPadding, dimenDialogPadding);

@@ -317,7 +317,7 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
                 String radius = mPaymentParams.getLayoutStyle().getLayoutRadius();
                 // setBackground exists only from API 16. Older versions use the deprecated
                 // setBackgroundDrawable, which is why NewApi is suppressed.
-                if (androidAPI < 16) {
+                if (androidAPI < Build.VERSION_CODES.JELLY_BEAN) {
                     mMainContainer.setBackgroundDrawable(getShape(radius, strokeColor, null, null));
                 } else {
                     mMainContainer.setBackground(getShape(radius, strokeColor, null, null));
@@ -354,7 +354,7 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
                 String bgColor = mPaymentParams.getLayoutStyle().getNeutralButtonConfig().getStrokeColorHEX();
                 String nbrOfPx = mPaymentParams.getLayoutStyle().getNeutralButtonConfig().getStrokeWidth();
                 String radius = mPaymentParams.getLayoutStyle().getNeutralButtonConfig().getRadius();
-                if (androidAPI < 16) {
+                if (androidAPI < Build.VERSION_CODES.JELLY_BEAN) {
                     mBtnNeutral.setBackgroundDrawable(getShape(radius, strokeColor, nbrOfPx, bgColor));
                 } else {
                     mBtnNeutral.setBackground(getShape(radius, strokeColor, nbrOfPx, bgColor));
@@ -371,7 +371,7 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
                 String bgColor = mPaymentParams.getLayoutStyle().getDismissButtonConfig().getStrokeColorHEX();
                 String nbrOfPx = mPaymentParams.getLayoutStyle().getDismissButtonConfig().getStrokeWidth();
                 String radius = mPaymentParams.getLayoutStyle().getDismissButtonConfig().getRadius();
-                if (androidAPI < 16) {
+                if (androidAPI < Build.VERSION_CODES.JELLY_BEAN) {
                     mBtnDismiss.setBackgroundDrawable(getDismissShape(radius, strokeColor, nbrOfPx, bgColor));
                 } else {
                     mBtnDismiss.setBackground(getDismissShape(radius, strokeColor, nbrOfPx, bgColor));

@@ -189,7 +189,7 @@ public class ViewUtils {
 	static boolean setBackground(View view, Drawable drawable, boolean setIfDrawableNull) {
 		if (view != null) {
 			// setBackground needs API 16; older releases only have setBackgroundDrawable.
-			if (SDK < 16) {
+			if (SDK < Build.VERSION_CODES.JELLY_BEAN) {
 				if (drawable != null) {
 					view.setBackgroundDrawable(drawable);
 					return true;

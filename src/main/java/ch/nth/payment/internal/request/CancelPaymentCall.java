@@ -45,6 +45,6 @@ public class CancelPaymentCall extends AsyncCall<CancelPaymentResponse> {
     @Override
     public String getUrl() {
         // The base URL is concatenated directly, so it must end with a separator.
-        return getPaymentConfig().getBaseUrl() + "cancelPayment";
+        return getPaymentConfig().getBaseUrl() + Urls.CANCEL_PAYMENT;
     }
 }

@@ -45,6 +45,6 @@ public class ClosePaymentCall extends AsyncCall<ClosePaymentResponse> {
     @Override
     public String getUrl() {
         // The base URL is concatenated directly, so it must end with a separator.
-        return getPaymentConfig().getBaseUrl() + "closePayment";
+        return getPaymentConfig().getBaseUrl() + Urls.CLOSE_PAYMENT;
     }
 }

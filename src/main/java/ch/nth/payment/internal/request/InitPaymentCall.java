@@ -53,6 +53,6 @@ public class InitPaymentCall extends AsyncCall<InitPaymentResponse> {
     @Override
     public String getUrl() {
         // The base URL is concatenated directly, so it must end with a separator.
-        return getPaymentConfig().getBaseUrl() + "initPayment";
+        return getPaymentConfig().getBaseUrl() + Urls.INIT_PAYMENT;
     }
 }

@@ -53,11 +53,11 @@ public class RequestInfoCall extends AsyncCall<RequestInfoResponse> {
         }
 
         public Builder withRequestId(String requestId) {
-            return withParam("requestId", requestId);
+            return withParam(Params.REQUEST_ID, requestId);
         }
 
         public Builder withSessionId(String sessionId) {
-            return withParam("sessionId", sessionId);
+            return withParam(Params.SESSION_ID, sessionId);
         }
 
         @Override

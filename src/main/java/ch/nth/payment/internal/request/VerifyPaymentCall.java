@@ -53,7 +53,7 @@ public class VerifyPaymentCall extends AsyncCall<VerifyPaymentResponse> {
         }
 
         public Builder withSessionId(String sessionId) {
-            return withParam("sessionId", sessionId);
+            return withParam(Params.SESSION_ID, sessionId);
         }
 
         @Override

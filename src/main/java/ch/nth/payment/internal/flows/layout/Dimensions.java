@@ -1,8 +1,8 @@
 package ch.nth.payment.internal.flows.layout;
 
 /**
- * Base sizes; ConfirmLayout turns them into pixels through DisplayUtils, while
- * EnterNumberLayoutMaker uses DIMEN_NEUTRAL_BTN_MIN_WIDTH as raw pixels.
+ * Base sizes in dp; the layouts turn them into pixels through DisplayUtils, while
+ * EnterNumberLayoutMaker uses them as raw pixels.
  */
 class Dimensions
 {

@@ -95,30 +95,30 @@ public class EnterNumberLayoutMaker
         paramBtnDismiss.gravity = Gravity.RIGHT;
         // Margins, padding and sizes in this layout are raw pixels, unlike ConfirmLayout's
         // converted dimensions, so they look smaller on dense screens.
-        paramBtnDismiss.leftMargin = 16;
-        paramBtnDismiss.rightMargin = 16;
-        paramBtnDismiss.bottomMargin = 16;
-        paramBtnDismiss.topMargin = 16;
+        paramBtnDismiss.leftMargin = Dimensions.DIMEN_LARGE;
+        paramBtnDismiss.rightMargin = Dimensions.DIMEN_LARGE;
+        paramBtnDismiss.bottomMargin = Dimensions.DIMEN_LARGE;
+        paramBtnDismiss.topMargin = Dimensions.DIMEN_LARGE;
 
         LinearLayout.LayoutParams paramBtnPositive = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         paramBtnPositive.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-        paramBtnPositive.leftMargin = 32;
-        paramBtnPositive.rightMargin = 32;
-        paramBtnPositive.bottomMargin = 16;
-        paramBtnPositive.topMargin = 16;
+        paramBtnPositive.leftMargin = Dimensions.DIMEN_X_LARGE;
+        paramBtnPositive.rightMargin = Dimensions.DIMEN_X_LARGE;
+        paramBtnPositive.bottomMargin = Dimensions.DIMEN_LARGE;
+        paramBtnPositive.topMargin = Dimensions.DIMEN_LARGE;
 
         LinearLayout.LayoutParams paramBtnNeutral = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         paramBtnNeutral.gravity = Gravity.CENTER_VERTICAL;
-        paramBtnNeutral.setMargins(16, 16, 16, 0);
+        paramBtnNeutral.setMargins(Dimensions.DIMEN_LARGE, Dimensions.DIMEN_LARGE, Dimensions.DIMEN_LARGE, 0);
 
         LinearLayout.LayoutParams paramTextInput = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        paramTextInput.leftMargin = 32;
-        paramTextInput.rightMargin = 32;
-        paramTextInput.bottomMargin = 16;
-        paramTextInput.topMargin = 16;
+        paramTextInput.leftMargin = Dimensions.DIMEN_X_LARGE;
+        paramTextInput.rightMargin = Dimensions.DIMEN_X_LARGE;
+        paramTextInput.bottomMargin = Dimensions.DIMEN_LARGE;
+        paramTextInput.topMargin = Dimensions.DIMEN_LARGE;
 
         // The logo here is a fixed 120 px square, not DIMEN_LOGO_IMAGE.
         FrameLayout.LayoutParams paramLogoImg = new FrameLayout.LayoutParams(
@@ -128,7 +128,8 @@ public class EnterNumberLayoutMaker
         LinearLayout.LayoutParams paramSeparators = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 2);
 
-        mContentContainer.setPadding(8, 8, 8, 8);
+        mContentContainer.setPadding(Dimensions.DIMEN_MEDIUM, Dimensions.DIMEN_MEDIUM,
+                Dimensions.DIMEN_MEDIUM, Dimensions.DIMEN_MEDIUM);
 
         mMainContainer.setLayoutParams(paramMatch);
         mHeaderContainer.setLayoutParams(paramWrapLine);
@@ -144,18 +145,20 @@ public class EnterNumberLayoutMaker
 
         mDialogTitle.setTextAppearance(context, android.R.style.TextAppearance_Medium);
         mDialogTitle.setTypeface(mDialogTitle.getTypeface(), Typeface.BOLD);
-        mDialogTitle.setPadding(16, 16, 16, 16);
+        mDialogTitle.setPadding(Dimensions.DIMEN_LARGE, Dimensions.DIMEN_LARGE,
+                Dimensions.DIMEN_LARGE, Dimensions.DIMEN_LARGE);
         mDialogTitle.setLayoutParams(paramWrapAll);
         mContentText.setLayoutParams(paramWrapAll);
         mEditBox.setLayoutParams(paramTextInput);
 
         mBtnNeutral.setGravity(Gravity.CENTER);
         mBtnNeutral.setLayoutParams(paramBtnNeutral);
-        mBtnNeutral.setPadding(8, 8, 8, 8);
+        mBtnNeutral.setPadding(Dimensions.DIMEN_MEDIUM, Dimensions.DIMEN_MEDIUM,
+                Dimensions.DIMEN_MEDIUM, Dimensions.DIMEN_MEDIUM);
         mBtnNeutral.setMinimumWidth(Dimensions.DIMEN_NEUTRAL_BTN_MIN_WIDTH);
 
         mBtnDismiss.setLayoutParams(paramBtnDismiss);
-        mBtnDismiss.setPadding(8, 0, 8, 0);
+        mBtnDismiss.setPadding(Dimensions.DIMEN_MEDIUM, 0, Dimensions.DIMEN_MEDIUM, 0);
         mBtnDismiss.setGravity(Gravity.TOP);
 
         mBtnPositive.setLayoutParams(paramBtnPositive);

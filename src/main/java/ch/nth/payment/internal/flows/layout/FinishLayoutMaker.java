@@ -47,12 +47,12 @@ public class FinishLayoutMaker {
                                 FlowDataItem flowDataItem, ActionListener actionListener ) {
         // Sizes are given in dp and turned into pixels for this context. On a density-2 screen, 92
         // becomes 184 px for the logo.
-        int dimenSpace = DisplayUtils.getDimenPx(context, 8);
-        int dimenLogo = DisplayUtils.getDimenPx(context, 92);
-        int dimenInfoText = DisplayUtils.getDimenPx(context, 12);
-        int dimenDialogPadding = DisplayUtils.getDimenPx(context, 16);
-        int dimenBtnPadding = DisplayUtils.getDimenPx(context, 32);
-        int dimenStrut = DisplayUtils.getDimenPx(context, 120);
+        int dimenSpace = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_MEDIUM);
+        int dimenLogo = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_LOGO_IMAGE);
+        int dimenInfoText = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_X_MEDIUM);
+        int dimenDialogPadding = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_LARGE);
+        int dimenBtnPadding = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_X_LARGE);
+        int dimenStrut = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_NEUTRAL_BTN_MIN_WIDTH);
 
         mMainContainer = new LinearLayout(context);
         mHeaderContainer = new LinearLayout(context);

@@ -77,8 +77,8 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected View createView() {
-        int normalPadding = DisplayUtils.getDimenPx(getContext(), 8);
-        int largePadding = DisplayUtils.getDimenPx(getContext(), 16);
+        int normalPadding = DisplayUtils.getDimenPx(getContext(), Dimensions.DIMEN_MEDIUM);
+        int largePadding = DisplayUtils.getDimenPx(getContext(), Dimensions.DIMEN_LARGE);
 
         mMainContainer = new LinearLayout(mContext);
         mHeaderContainer = new LinearLayout(mContext);
@@ -118,7 +118,7 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
         paramBtnNeutral.gravity = Gravity.CENTER_VERTICAL;
         paramBtnNeutral.setMargins(largePadding, largePadding, largePadding, 0);
 
-        int logoViewSize = DisplayUtils.getDimenPx(getContext(), 92);
+        int logoViewSize = DisplayUtils.getDimenPx(getContext(), Dimensions.DIMEN_LOGO_IMAGE);
         FrameLayout.LayoutParams paramLogoImg = new FrameLayout.LayoutParams(logoViewSize, logoViewSize, Gravity.BOTTOM | Gravity.RIGHT);
 
         // The separator height is 2 raw pixels, not converted from dp like the paddings, so it
@@ -152,7 +152,7 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
         mBtnNeutral.setGravity(Gravity.CENTER);
         mBtnNeutral.setLayoutParams(paramBtnNeutral);
         mBtnNeutral.setPadding(normalPadding, normalPadding, normalPadding, normalPadding);
-        mBtnNeutral.setMinimumWidth(DisplayUtils.getDimenPx(getContext(), 120));
+        mBtnNeutral.setMinimumWidth(DisplayUtils.getDimenPx(getContext(), Dimensions.DIMEN_NEUTRAL_BTN_MIN_WIDTH));
 
         mBtnDismiss.setLayoutParams(paramBtnDismiss);
         mBtnDismiss.setPadding(normalPadding, 0, normalPadding, 0);

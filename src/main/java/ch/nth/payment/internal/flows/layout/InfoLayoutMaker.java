@@ -52,8 +52,8 @@ public class InfoLayoutMaker {
      * visibility.
      */
     View getLayout(Context context, PaymentInfo paymentInfo, InfoDataItem dialogContent) {
-        int normalPadding = DisplayUtils.getDimenPx(context, 8);
-        int largePadding = DisplayUtils.getDimenPx(context, 16);
+        int normalPadding = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_MEDIUM);
+        int largePadding = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_LARGE);
 
         mMainContainer = new LinearLayout(context);
         mHeaderContainer = new LinearLayout(context);
@@ -91,7 +91,7 @@ public class InfoLayoutMaker {
         paramBtnNeutral.gravity = Gravity.CENTER_VERTICAL;
         paramBtnNeutral.setMargins(largePadding, largePadding, largePadding, 0);
 
-        int logoViewSize = DisplayUtils.getDimenPx(context, 92);
+        int logoViewSize = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_LOGO_IMAGE);
         FrameLayout.LayoutParams paramLogoImg = new FrameLayout.LayoutParams(logoViewSize, logoViewSize, Gravity.BOTTOM | Gravity.RIGHT);
 
         LinearLayout.LayoutParams paramSeparators = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
@@ -121,7 +121,7 @@ public class InfoLayoutMaker {
         mBtnNeutral.setGravity(Gravity.CENTER);
         mBtnNeutral.setLayoutParams(paramBtnNeutral);
         mBtnNeutral.setPadding(normalPadding, normalPadding, normalPadding, normalPadding);
-        mBtnNeutral.setMinimumWidth(DisplayUtils.getDimenPx(context, 120));
+        mBtnNeutral.setMinimumWidth(DisplayUtils.getDimenPx(context, Dimensions.DIMEN_NEUTRAL_BTN_MIN_WIDTH));
 
         mBtnDismiss.setLayoutParams(paramBtnDismiss);
         mBtnDismiss.setPadding(normalPadding, 0, normalPadding, 0);

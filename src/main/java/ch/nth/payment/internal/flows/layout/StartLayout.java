@@ -67,10 +67,10 @@ final class StartLayout extends LinearLayout implements ProgressLayout {
         ViewUtils.setIdIfNotNull(this, ViewIds.flowRootLayout);
 
         // Set up some values needed in configuration and creating views
-        int spaceS = DisplayUtils.getDimenPx(context, 8);
-        int spaceM = DisplayUtils.getDimenPx(context, 16);
-        int spaceL = DisplayUtils.getDimenPx(context, 32);
-        int spaceXL = DisplayUtils.getDimenPx(context, 48);
+        int spaceS = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_MEDIUM);
+        int spaceM = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_LARGE);
+        int spaceL = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_X_LARGE);
+        int spaceXL = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_XX_LARGE);
         mHeaderContainer = new LinearLayout(context);
         mContentContainer = new LinearLayout(context);
         mSubContentContainer = new LinearLayout(context);
@@ -140,10 +140,10 @@ final class StartLayout extends LinearLayout implements ProgressLayout {
         paramBtnNeutral.gravity = Gravity.CENTER_VERTICAL;
         // No bottom margin on the neutral button, so the footer hugs the dialog's bottom edge.
         paramBtnNeutral.setMargins(spaceM, spaceM, spaceM, 0);
-        int logoSize = DisplayUtils.getDimenPx(context, 92);
+        int logoSize = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_LOGO_IMAGE);
         FrameLayout.LayoutParams paramLogoImg = new FrameLayout.LayoutParams(logoSize, logoSize);
         paramLogoImg.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-        int sizeContentImg = DisplayUtils.getDimenPx(context, 92);
+        int sizeContentImg = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_CONTENT_IMAGE);
         LinearLayout.LayoutParams paramContentImg =
                 new LinearLayout.LayoutParams(sizeContentImg, LayoutParams.MATCH_PARENT);
         // Separators are 2 px tall whatever the screen density.
@@ -178,7 +178,7 @@ final class StartLayout extends LinearLayout implements ProgressLayout {
         mBtnNeutral.setGravity(Gravity.CENTER);
         mBtnNeutral.setLayoutParams(paramBtnNeutral);
         mBtnNeutral.setPadding(spaceS, spaceS, spaceS, spaceS);
-        mBtnNeutral.setMinimumWidth(DisplayUtils.getDimenPx(context, 120));
+        mBtnNeutral.setMinimumWidth(DisplayUtils.getDimenPx(context, Dimensions.DIMEN_NEUTRAL_BTN_MIN_WIDTH));
         mBtnDismiss.setLayoutParams(paramBtnDismiss);
         mBtnDismiss.setPadding(spaceS, 0, spaceS, 0);
         mBtnDismiss.setGravity(Gravity.TOP);

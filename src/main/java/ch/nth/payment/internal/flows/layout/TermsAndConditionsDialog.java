@@ -88,8 +88,8 @@ public class TermsAndConditionsDialog extends BaseDialog implements View.OnClick
     protected View createView() {
         // Both paddings are computed through DisplayUtils.getDimenPx from the values 8 and 16, and
         // they are reused as margins and paddings throughout.
-        int smallPadding = DisplayUtils.getDimenPx(getContext(), 8);
-        int bigPadding = DisplayUtils.getDimenPx(getContext(), 16);
+        int smallPadding = DisplayUtils.getDimenPx(getContext(), Dimensions.DIMEN_MEDIUM);
+        int bigPadding = DisplayUtils.getDimenPx(getContext(), Dimensions.DIMEN_LARGE);
 
         mMainContainer = new LinearLayout(mContext);
         mHeaderContainer = new LinearLayout(mContext);
@@ -140,7 +140,7 @@ public class TermsAndConditionsDialog extends BaseDialog implements View.OnClick
         paramBtnNeutral.gravity = Gravity.CENTER_VERTICAL;
         paramBtnNeutral.setMargins(bigPadding, bigPadding, bigPadding, 0);
 
-        int logoSize = DisplayUtils.getDimenPx(getContext(), 92);
+        int logoSize = DisplayUtils.getDimenPx(getContext(), Dimensions.DIMEN_LOGO_IMAGE);
         FrameLayout.LayoutParams paramLogoImg = new FrameLayout.LayoutParams(logoSize, logoSize);
 
         paramLogoImg.gravity = Gravity.BOTTOM | Gravity.RIGHT;
@@ -186,7 +186,7 @@ public class TermsAndConditionsDialog extends BaseDialog implements View.OnClick
         mBtnNeutral.setGravity(Gravity.CENTER);
         mBtnNeutral.setLayoutParams(paramBtnNeutral);
         mBtnNeutral.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
-        mBtnNeutral.setMinimumWidth(DisplayUtils.getDimenPx(getContext(), 120));
+        mBtnNeutral.setMinimumWidth(DisplayUtils.getDimenPx(getContext(), Dimensions.DIMEN_NEUTRAL_BTN_MIN_WIDTH));
 
         mBtnDismiss.setLayoutParams(paramBtnDismiss);
         mBtnDismiss.setPadding(smallPadding, 0, smallPadding, 0);

@@ -56,8 +56,8 @@ public class TermsAndConditionsLayoutMaker {
      */
     View getLayout(Context context, PaymentInfo paymentInfo, InfoDataItem infoItem) {
 
-        int smallPadding = DisplayUtils.getDimenPx(context, 8);
-        int bigPadding = DisplayUtils.getDimenPx(context, 16);
+        int smallPadding = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_MEDIUM);
+        int bigPadding = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_LARGE);
 
         mMainContainer = new LinearLayout(context);
         mHeaderContainer = new LinearLayout(context);
@@ -105,7 +105,7 @@ public class TermsAndConditionsLayoutMaker {
         paramBtnNeutral.gravity = Gravity.CENTER_VERTICAL;
         paramBtnNeutral.setMargins(bigPadding, bigPadding, bigPadding, 0);
 
-        int logoSize = DisplayUtils.getDimenPx(context, 92);
+        int logoSize = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_LOGO_IMAGE);
         FrameLayout.LayoutParams paramLogoImg = new FrameLayout.LayoutParams(logoSize, logoSize);
 
         paramLogoImg.gravity = Gravity.BOTTOM | Gravity.RIGHT;
@@ -144,7 +144,7 @@ public class TermsAndConditionsLayoutMaker {
         mBtnNeutral.setGravity(Gravity.CENTER);
         mBtnNeutral.setLayoutParams(paramBtnNeutral);
         mBtnNeutral.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
-        mBtnNeutral.setMinimumWidth(DisplayUtils.getDimenPx(context, 120));
+        mBtnNeutral.setMinimumWidth(DisplayUtils.getDimenPx(context, Dimensions.DIMEN_NEUTRAL_BTN_MIN_WIDTH));
 
         mBtnDismiss.setLayoutParams(paramBtnDismiss);
         mBtnDismiss.setPadding(smallPadding, 0, smallPadding, 0);

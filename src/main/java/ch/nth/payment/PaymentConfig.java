@@ -103,8 +103,8 @@ public class PaymentConfig {
      * itself must not be null.
      */
     static PaymentConfig getFromPacked(Bundle bundle) {
-        Bundle paymentInfoBundle = getPaymentConfigBundle(bundle);
-        return fromBundle(paymentInfoBundle);
+        Bundle paymentConfigBundle = getPaymentConfigBundle(bundle);
+        return fromBundle(paymentConfigBundle);
     }
 
     /**

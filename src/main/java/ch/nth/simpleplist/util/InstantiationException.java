@@ -10,8 +10,8 @@ public class InstantiationException extends Exception {
 	/**
 	 * The argument becomes the detail message, used unformatted.
 	 */
-	public InstantiationException(String format) {
-		super(format);
+	public InstantiationException(String message) {
+		super(message);
 	}
 
 }

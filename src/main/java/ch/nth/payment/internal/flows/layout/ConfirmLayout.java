@@ -82,8 +82,8 @@ final class ConfirmLayout extends LinearLayout
         mButtonContainer = new LinearLayout(context);
         mFooterContainer = new LinearLayout(context);
 
-        FrameLayout mLogoContainer = new FrameLayout(context);
-        FrameLayout mBtnDismissContainer = new FrameLayout(context);
+        FrameLayout logoContainer = new FrameLayout(context);
+        FrameLayout btnDismissContainer = new FrameLayout(context);
 
         mFooterSeparator = new View(context);
         mHeaderSeparator = new View(context);
@@ -157,9 +157,9 @@ final class ConfirmLayout extends LinearLayout
         paramBtnNeutral.gravity = Gravity.CENTER_VERTICAL;
         paramBtnNeutral.setMargins(dimenL, dimenL, dimenL, 0);
 
-        int mLogoSize = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_LOGO_IMAGE);
+        int logoSize = DisplayUtils.getDimenPx(context, Dimensions.DIMEN_LOGO_IMAGE);
         FrameLayout.LayoutParams paramLogoImg = new FrameLayout.LayoutParams(
-                mLogoSize, mLogoSize);
+                logoSize, logoSize);
         // The logo sits in the bottom-right corner of the footer, opposite the info button.
         paramLogoImg.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 
@@ -183,8 +183,8 @@ final class ConfirmLayout extends LinearLayout
         mContentContainer.setLayoutParams(paramWrapLine);
         mButtonContainer.setLayoutParams(paramWrapLine);
         mFooterContainer.setLayoutParams(paramWrapLine);
-        mLogoContainer.setLayoutParams(paramWrapWidth);
-        mBtnDismissContainer.setLayoutParams(paramMatch);
+        logoContainer.setLayoutParams(paramWrapWidth);
+        btnDismissContainer.setLayoutParams(paramMatch);
 
         mHeaderSeparator.setLayoutParams(paramSeparators);
         mHeaderSeparator.setBackgroundColor(Color.GRAY);
@@ -214,9 +214,9 @@ final class ConfirmLayout extends LinearLayout
         mButtonAndProgressContainer.setLayoutParams(paramButtonAndProgressContainer);
         mLogo.setLayoutParams(paramLogoImg);
 
-        mBtnDismissContainer.addView(mBtnDismiss);
+        btnDismissContainer.addView(mBtnDismiss);
         mHeaderContainer.addView(mDialogTitle);
-        mHeaderContainer.addView(mBtnDismissContainer);
+        mHeaderContainer.addView(btnDismissContainer);
         addView(mHeaderContainer);
         addView(mHeaderSeparator);
 
@@ -235,8 +235,8 @@ final class ConfirmLayout extends LinearLayout
         addView(mFooterSeparator);
 
         mFooterContainer.addView(mBtnNeutral);
-        mLogoContainer.addView(mLogo);
-        mFooterContainer.addView(mLogoContainer);
+        logoContainer.addView(mLogo);
+        mFooterContainer.addView(logoContainer);
         addView(mFooterContainer);
 
         ViewUtils.setIdIfNotNull(mBtnPositive, R.id.confirm_dialog_yes);

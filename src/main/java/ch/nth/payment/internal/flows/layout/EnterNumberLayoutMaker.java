@@ -52,15 +52,15 @@ public class EnterNumberLayoutMaker
     View getLayout(Context context, PaymentInfo paymentInfo, FlowDataItem data,
                    final ActionListener callback)
     {
-        FrameLayout mLogoContainer;
-        FrameLayout mBtnDismissContainer;
+        FrameLayout logoContainer;
+        FrameLayout btnDismissContainer;
         mMainContainer = new LinearLayout(context);
         mHeaderContainer = new LinearLayout(context);
         mContentContainer = new LinearLayout(context);
         mFooterContainer = new LinearLayout(context);
 
-        mLogoContainer = new FrameLayout(context);
-        mBtnDismissContainer = new FrameLayout(context);
+        logoContainer = new FrameLayout(context);
+        btnDismissContainer = new FrameLayout(context);
 
         mFooterSeparator = new View(context);
         mHeaderSeparator = new View(context);
@@ -135,8 +135,8 @@ public class EnterNumberLayoutMaker
         mHeaderContainer.setLayoutParams(paramWrapLine);
         mContentContainer.setLayoutParams(paramWrapLine);
         mFooterContainer.setLayoutParams(paramWrapLine);
-        mLogoContainer.setLayoutParams(paramWrapWidth);
-        mBtnDismissContainer.setLayoutParams(paramMatch);
+        logoContainer.setLayoutParams(paramWrapWidth);
+        btnDismissContainer.setLayoutParams(paramMatch);
 
         mHeaderSeparator.setLayoutParams(paramSeparators);
         mHeaderSeparator.setBackgroundColor(Color.GRAY);
@@ -164,9 +164,9 @@ public class EnterNumberLayoutMaker
         mBtnPositive.setLayoutParams(paramBtnPositive);
         mLogo.setLayoutParams(paramLogoImg);
 
-        mBtnDismissContainer.addView(mBtnDismiss);
+        btnDismissContainer.addView(mBtnDismiss);
         mHeaderContainer.addView(mDialogTitle);
-        mHeaderContainer.addView(mBtnDismissContainer);
+        mHeaderContainer.addView(btnDismissContainer);
         mMainContainer.addView(mHeaderContainer);
         mMainContainer.addView(mHeaderSeparator);
         // Only the edit box and the positive button go into the content area; mContentText is
@@ -177,8 +177,8 @@ public class EnterNumberLayoutMaker
         mMainContainer.addView(mFooterSeparator);
 
         mFooterContainer.addView(mBtnNeutral);
-        mLogoContainer.addView(mLogo);
-        mFooterContainer.addView(mLogoContainer);
+        logoContainer.addView(mLogo);
+        mFooterContainer.addView(logoContainer);
         mMainContainer.addView(mFooterContainer);
 
         // Reuses the confirm dialog ids so shared code handles "yes", "info" and "cancel" the same

@@ -196,12 +196,10 @@ public class FinishLayoutMaker {
         // A separator color that is not applied leaves the separator INVISIBLE rather than GONE,
         // so its 2 px row still takes space. This holds even when a default GRAY background was
         // set earlier.
-        boolean b = ViewUtils.setBackgroundColor(mHeaderSeparator, spec.getSeparatorColor());
-        if(!b){
+        if (!ViewUtils.setBackgroundColor(mHeaderSeparator, spec.getSeparatorColor())) {
             mHeaderSeparator.setVisibility(View.INVISIBLE);
         }
-        b = ViewUtils.setBackgroundColor(mFooterSeparator, spec.getSeparatorColor());
-        if(!b){
+        if (!ViewUtils.setBackgroundColor(mFooterSeparator, spec.getSeparatorColor())) {
             mFooterSeparator.setVisibility(View.INVISIBLE);
         }
 
@@ -219,8 +217,8 @@ public class FinishLayoutMaker {
 
         // When the dialog title is gone, the header separator is removed with it so no line sits
         // above the content. The footer separator keeps its own rule below.
-        boolean b = ViewUtils.setTextOrSetGone(mDialogTitle, flowDataItem.getTitle(), paymentInfo);
-        if(!b){
+        boolean isHeaderPresent = ViewUtils.setTextOrSetGone(mDialogTitle, flowDataItem.getTitle(), paymentInfo);
+        if(!isHeaderPresent){
             mHeaderSeparator.setVisibility(View.GONE);
         }
 
@@ -231,7 +229,7 @@ public class FinishLayoutMaker {
 
         // The info button is only made INVISIBLE, not GONE, so it still holds its place in the
         // footer row. The returned flag later decides whether the whole footer is dropped.
-        boolean b1 = ViewUtils.setTextOrHide( mBtnNeutral,
+        boolean isNeutralSet = ViewUtils.setTextOrHide( mBtnNeutral,
                 flowDataItem.getInfoButtonText(), paymentInfo, View.INVISIBLE);
 
         ViewUtils.setPositiveListener(mBtnPositive, actionListener);
@@ -251,9 +249,9 @@ public class FinishLayoutMaker {
         // image comes from paymentInfo instead.
         Options options = ViewUtils.getLogoMediaOptions(context);
         url = MediaParser.getBestMediaUrl(flowDataItem.getLogoImage(), options);
-        boolean b2 = ViewUtils.loadImageSetInvisible(url, mLogo);
+        boolean loadingImage = ViewUtils.loadImageSetInvisible(url, mLogo);
         // hide the whole footer when it has neither an info button nor a logo
-        if(!b1 && !b2 ){
+        if(!isNeutralSet && !loadingImage ){
             mFooterSeparator.setVisibility(View.GONE);
             mFooterContainer.setVisibility(View.GONE);
         }

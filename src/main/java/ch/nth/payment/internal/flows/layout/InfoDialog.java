@@ -313,14 +313,14 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
             int androidAPI = Build.VERSION.SDK_INT;
 
             if (!TextUtils.isEmpty(mPaymentParams.getLayoutStyle().getLayoutBgColor())) {
-                String strokeColor = mPaymentParams.getLayoutStyle().getLayoutBgColor();
+                String layoutBgColor = mPaymentParams.getLayoutStyle().getLayoutBgColor();
                 String radius = mPaymentParams.getLayoutStyle().getLayoutRadius();
                 // setBackground exists only from API 16. Older versions use the deprecated
                 // setBackgroundDrawable, which is why NewApi is suppressed.
                 if (androidAPI < Build.VERSION_CODES.JELLY_BEAN) {
-                    mMainContainer.setBackgroundDrawable(getShape(radius, strokeColor, null, null));
+                    mMainContainer.setBackgroundDrawable(getShape(radius, layoutBgColor, null, null));
                 } else {
-                    mMainContainer.setBackground(getShape(radius, strokeColor, null, null));
+                    mMainContainer.setBackground(getShape(radius, layoutBgColor, null, null));
                 }
             }
 
@@ -348,16 +348,14 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
                 }
 
 
-                // The getters here are crossed over: the bg colour goes into strokeColor and the
-                // stroke colour into bgColor. Both are passed to getShape in that order.
-                String strokeColor = mPaymentParams.getLayoutStyle().getNeutralButtonConfig().getBgColorHEX();
-                String bgColor = mPaymentParams.getLayoutStyle().getNeutralButtonConfig().getStrokeColorHEX();
-                String nbrOfPx = mPaymentParams.getLayoutStyle().getNeutralButtonConfig().getStrokeWidth();
+                String bgColor = mPaymentParams.getLayoutStyle().getNeutralButtonConfig().getBgColorHEX();
+                String strokeColor = mPaymentParams.getLayoutStyle().getNeutralButtonConfig().getStrokeColorHEX();
+                String strokeWidth = mPaymentParams.getLayoutStyle().getNeutralButtonConfig().getStrokeWidth();
                 String radius = mPaymentParams.getLayoutStyle().getNeutralButtonConfig().getRadius();
                 if (androidAPI < Build.VERSION_CODES.JELLY_BEAN) {
-                    mBtnNeutral.setBackgroundDrawable(getShape(radius, strokeColor, nbrOfPx, bgColor));
+                    mBtnNeutral.setBackgroundDrawable(getShape(radius, bgColor, strokeWidth, strokeColor));
                 } else {
-                    mBtnNeutral.setBackground(getShape(radius, strokeColor, nbrOfPx, bgColor));
+                    mBtnNeutral.setBackground(getShape(radius, bgColor, strokeWidth, strokeColor));
                 }
             }
             if (mPaymentParams.getLayoutStyle().getDismissButtonConfig() != null) {
@@ -365,16 +363,16 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
                     mBtnDismiss.setTextColor(Color.parseColor(mPaymentParams.getLayoutStyle().getDismissButtonConfig().getTextColorHEX()));
                 }
 
-                // The same crossed assignment as the neutral button. The result is passed to
-                // getDismissShape instead of getShape.
-                String strokeColor = mPaymentParams.getLayoutStyle().getDismissButtonConfig().getBgColorHEX();
-                String bgColor = mPaymentParams.getLayoutStyle().getDismissButtonConfig().getStrokeColorHEX();
-                String nbrOfPx = mPaymentParams.getLayoutStyle().getDismissButtonConfig().getStrokeWidth();
+                // The same as the neutral button, but passed to getDismissShape instead of
+                // getShape.
+                String bgColor = mPaymentParams.getLayoutStyle().getDismissButtonConfig().getBgColorHEX();
+                String strokeColor = mPaymentParams.getLayoutStyle().getDismissButtonConfig().getStrokeColorHEX();
+                String strokeWidth = mPaymentParams.getLayoutStyle().getDismissButtonConfig().getStrokeWidth();
                 String radius = mPaymentParams.getLayoutStyle().getDismissButtonConfig().getRadius();
                 if (androidAPI < Build.VERSION_CODES.JELLY_BEAN) {
-                    mBtnDismiss.setBackgroundDrawable(getDismissShape(radius, strokeColor, nbrOfPx, bgColor));
+                    mBtnDismiss.setBackgroundDrawable(getDismissShape(radius, bgColor, strokeWidth, strokeColor));
                 } else {
-                    mBtnDismiss.setBackground(getDismissShape(radius, strokeColor, nbrOfPx, bgColor));
+                    mBtnDismiss.setBackground(getDismissShape(radius, bgColor, strokeWidth, strokeColor));
                 }
             }
 

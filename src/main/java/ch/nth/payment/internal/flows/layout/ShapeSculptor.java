@@ -64,12 +64,12 @@ class ShapeSculptor {
         if (shape == null) {
             return null;
         }
-        int borderColor = shape.getBgColor();
-        int fillColor =  shape.getBgColor();
+        int bottomColor = shape.getBgColor();
+        int topColor =  shape.getBgColor();
 
         // Both gradient colors are the background color, and setColor below replaces the gradient
         // with that solid fill, so the result is one flat color.
-        int[] colors = {borderColor, fillColor};
+        int[] colors = {bottomColor, topColor};
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
         drawable.setShape(shapeType);
         drawable.setColor(shape.getBgColor());

@@ -119,7 +119,7 @@ public class LayoutStyle {
     }
 
     public static LayoutStyle fromJson(JSONObject json) throws JSONException {
-        LayoutStyle d = new LayoutStyle();
+        LayoutStyle layoutStyle = new LayoutStyle();
         // A null json gives a style whose getters still return empty button configs.
         if(json != null) {
             String layoutBgColor = json.optString("layout_bg_color_HEX", "");
@@ -134,20 +134,20 @@ public class LayoutStyle {
             JSONObject backButton = json.optJSONObject("back_button");
             JSONObject neutralButton = json.optJSONObject("neutral_button");
 
-            d.mLayoutBgColor = layoutBgColor;
-            d.mLayoutTextColor = layoutTextColor;
-            d.mLayoutSeparatorColor = layoutSeparatorColor;
-            d.mLayoutTitleColor = layoutTitleColor;
-            d.mLayoutRadius = layoutRadius;
+            layoutStyle.mLayoutBgColor = layoutBgColor;
+            layoutStyle.mLayoutTextColor = layoutTextColor;
+            layoutStyle.mLayoutSeparatorColor = layoutSeparatorColor;
+            layoutStyle.mLayoutTitleColor = layoutTitleColor;
+            layoutStyle.mLayoutRadius = layoutRadius;
 
-            d.mPositiveButtonConfig = PositiveButton.fromJson(positiveButton);
-            d.mNegativeButtonConfig = NegativeButton.fromJson(negativeButton);
-            d.mDismissButtonConfig = DismissButton.fromJson(dismissButton);
-            d.mBackButtonConfig = BackButton.fromJson(backButton);
-            d.mNeutralButtonConfig = NeutralButton.fromJson(neutralButton);
+            layoutStyle.mPositiveButtonConfig = PositiveButton.fromJson(positiveButton);
+            layoutStyle.mNegativeButtonConfig = NegativeButton.fromJson(negativeButton);
+            layoutStyle.mDismissButtonConfig = DismissButton.fromJson(dismissButton);
+            layoutStyle.mBackButtonConfig = BackButton.fromJson(backButton);
+            layoutStyle.mNeutralButtonConfig = NeutralButton.fromJson(neutralButton);
 
         }
-        return d;
+        return layoutStyle;
     }
 
 }

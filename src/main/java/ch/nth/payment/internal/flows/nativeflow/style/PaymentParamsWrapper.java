@@ -33,15 +33,15 @@ public  class PaymentParamsWrapper {
 
     public static PaymentParamsWrapper fromJson(JSONObject json) throws JSONException {
         // The payment_params object is required; if it is missing, getJSONObject throws.
-        JSONObject jsonPaymentConfig = json.getJSONObject("payment_params");
-        PaymentParamsWrapper paymentParams = new PaymentParamsWrapper();
-        paymentParams.mPaymentParams = PaymentParams.fromJson(jsonPaymentConfig);
-        return paymentParams;
+        JSONObject jsonPaymentParams = json.getJSONObject("payment_params");
+        PaymentParamsWrapper paymentParamsWrapper = new PaymentParamsWrapper();
+        paymentParamsWrapper.mPaymentParams = PaymentParams.fromJson(jsonPaymentParams);
+        return paymentParamsWrapper;
     }
 
     public static PaymentParamsWrapper fromPlist(String plist) throws PlistParseException {
-        Reader bookReader = new DdReader();
-        return bookReader.read(PaymentParamsWrapper.class, plist);
+        Reader reader = new DdReader();
+        return reader.read(PaymentParamsWrapper.class, plist);
     }
 
 }

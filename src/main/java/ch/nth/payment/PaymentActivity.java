@@ -633,7 +633,7 @@ public class PaymentActivity extends Activity {
         }
 
         // set up the web view of the web layout
-        WebView payWebView = (WebView) mLayout.findViewById(ViewIds.contentWebViewId);
+        WebView payWebView = mLayout.findViewById(ViewIds.contentWebViewId);
         if (payWebView != null) {
             payWebView.setWebViewClient(new PaymentWebViewClient(mPaymentInfo, mWebViewClientListener));
 

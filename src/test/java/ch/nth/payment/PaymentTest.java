@@ -40,7 +40,7 @@ import stub.PaymentServerStub;
 import stub.SmsNetworkStub;
 
 /**
- * The jobs through {@link Payment}, against the payment server and SMS network stand-ins.
+ * The public operations of {@link Payment}, against the payment server and SMS network stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {

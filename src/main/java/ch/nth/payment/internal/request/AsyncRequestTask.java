@@ -19,7 +19,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -142,7 +141,7 @@ public class AsyncRequestTask<T> extends AsyncTask<Void, Void, Void> {
             }
 
             // Perform the API call to the NTH payment API and and store the status code and raw response.
-            final HttpResponse response = httpClient.execute((HttpUriRequest) request);
+            final HttpResponse response = httpClient.execute(request);
             mStatusCode = response.getStatusLine().getStatusCode();
             final HttpEntity entity = response.getEntity();
             if (entity != null) {

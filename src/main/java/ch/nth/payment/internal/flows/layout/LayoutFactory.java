@@ -63,7 +63,6 @@ public class LayoutFactory {
      * The paymentInfo argument is not used; the web layout is only constructed with the context.
      */
     public static View getWebLayout(Context context, PaymentInfo paymentInfo) {
-        WebLayoutMaker layout = new WebLayoutMaker(context);
-        return layout;
+        return new WebLayoutMaker(context);
     }
 }

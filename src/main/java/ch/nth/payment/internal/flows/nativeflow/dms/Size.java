@@ -25,14 +25,11 @@ public class Size {
      * Width and Height is defined in dp. We have to convert the size to pixel
      */
     void calculateTargetSize(Context context, int defaultXdp, int defaultYdp) {
-        int widthPushMarginDp = defaultXdp;
-        int heightPushMarginDp = defaultYdp;
-
         // A dp value is scaled by screen density and truncated, so 100 dp at density 1.5 gives 150
         // px.
         float scale = context.getResources().getDisplayMetrics().density;
-        this.widthPx = (int) (widthPushMarginDp * scale);
-        this.heightPx = (int) (heightPushMarginDp * scale);
+        this.widthPx = (int) (defaultXdp * scale);
+        this.heightPx = (int) (defaultYdp * scale);
     }
 
     /**

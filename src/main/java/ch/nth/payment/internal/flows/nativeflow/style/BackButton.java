@@ -23,8 +23,7 @@ public class BackButton extends BaseButtonConfig {
      * A null json gives an empty config instead of an error.
      */
     public static BackButton fromJson(JSONObject json) throws JSONException {
-        BackButton b = new BackButton(json);
-        return b;
+        return new BackButton(json);
     }
 
 }

@@ -23,8 +23,7 @@ public class DismissButton extends BaseButtonConfig {
      * A null json gives an empty config instead of an error.
      */
     public static DismissButton fromJson(JSONObject json) throws JSONException {
-        DismissButton b = new DismissButton(json);
-        return b;
+        return new DismissButton(json);
     }
 
 }

@@ -23,8 +23,7 @@ public class NegativeButton extends BaseButtonConfig {
      * A null json gives an empty config instead of an error.
      */
     public static NegativeButton fromJson(JSONObject json) throws JSONException {
-        NegativeButton b = new NegativeButton(json);
-        return b;
+        return new NegativeButton(json);
     }
 
 }

@@ -23,8 +23,7 @@ public class NeutralButton  extends BaseButtonConfig {
      * A null json gives an empty config instead of an error.
      */
     public static NeutralButton fromJson(JSONObject json) throws JSONException {
-        NeutralButton b = new NeutralButton(json);
-        return b;
+        return new NeutralButton(json);
     }
 
 }

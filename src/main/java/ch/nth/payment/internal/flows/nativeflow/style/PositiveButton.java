@@ -23,8 +23,7 @@ public class PositiveButton  extends BaseButtonConfig {
      * A null json gives an empty config instead of an error.
      */
     public static PositiveButton fromJson(JSONObject json) throws JSONException {
-        PositiveButton b = new PositiveButton(json);
-        return b;
+        return new PositiveButton(json);
     }
 
 }
